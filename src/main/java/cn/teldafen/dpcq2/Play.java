@@ -1498,7 +1498,7 @@ public final class Play implements Screen {
         // - 2 - size / 8 (8 gives 5) sits inside a coloured disc. A particle leaving the screen
         // respawns.
         case 1:
-            for(byte i = 0; i < effectArg.length; i++)
+            for(int i = 0; i < effectArg.length; i++)
                 if(effectArg[i][0] == 0)
                 {
                     effectArg[i][0] = 45;
@@ -1535,7 +1535,7 @@ public final class Play implements Screen {
         // as life counts down.
         case 0:
             gra.setColor(0xffffff);
-            for(byte i = 0; i < effectArg.length; i++)
+            for(int i = 0; i < effectArg.length; i++)
                 if(effectArg[i][0] == 0)
                 {
                     effectArg[i][0] = (short)Tools.getRandom(13, 17);
@@ -1569,7 +1569,7 @@ public final class Play implements Screen {
         // left and 2 down. It is drawn as a small cross in one of three colours and respawns when
         // its life ends or it passes x -20 or y 375.
         case 2:
-            for(byte i = 0; i < effectArg.length; i++)
+            for(int i = 0; i < effectArg.length; i++)
             {
                 if(effectArg[i][0] == 0)
                 {

@@ -1,0 +1,99 @@
+package cn.teldafen.dpcq2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+/** Jobs 1 to 7: the start, the main menu and its screens. */
+public class MenuTest extends GameTest {
+	private static final int COVER = 0x1f2340;
+
+	/** A row of the main menu: the first tap picks it, the second opens it. */
+	private void open(int row) {
+		tap(520, 90 + 61 * row);
+		tap(520, 90 + 61 * row);
+	}
+
+	@Test
+	public void startShowsTheLogoThenTheMenu() throws Exception {
+		slow = true;
+		start();
+		assertNotNull(Midlet.purchase);
+		waitFor(() -> GameMain.timeCount > 2);
+		assertEquals(0xffffff, pixel(5, 5));
+		waitFor(() -> GameMain.isPlaySound);
+		frames(2);
+		assertEquals(COVER, pixel(5, 5));
+	}
+
+	@Test
+	public void theDownButtonScrollsToTheFifthEntry() throws Exception {
+		startToMenu();
+		tap(520, 330);
+		open(3);
+		assertEquals(Menu.STATE_EXIT, menuState());
+		tap(390, 264);
+		tap(520, 25);
+		open(3);
+		assertEquals(Menu.STATE_ABOUT, menuState());
+	}
+
+	@Test
+	public void optionsTurnTheMusicOffAndOn() throws Exception {
+		startToMenu();
+		open(1);
+		assertEquals(Menu.STATE_OPTION, menuState());
+		tap(250, 173);
+		assertFalse(GameMain.isPlaySound);
+		tap(390, 173);
+		assertTrue(GameMain.isPlaySound);
+		tap(389, 253);
+		assertEquals(Menu.STATE_MAIN, menuState());
+	}
+
+	@Test
+	public void helpAndAboutScrollAndReturn() throws Exception {
+		startToMenu();
+		open(2);
+		assertEquals(Menu.STATE_HELP, menuState());
+		for (int i = 0; i < 20; i++)
+			tap(430, 220);
+		assertEquals(Menu_Role.HELP1.length - 5, get(Menu.getInstance(), "point"));
+		tap(430, 130);
+		assertEquals(Menu_Role.HELP1.length - 6, get(Menu.getInstance(), "point"));
+		tap(424, 290);
+		open(3);
+		assertEquals(Menu.STATE_ABOUT, menuState());
+		tap(430, 220);
+		assertEquals(1, get(Menu.getInstance(), "point"));
+		tap(424, 290);
+		assertEquals(Menu.STATE_MAIN, menuState());
+	}
+
+	@Test
+	public void exitEndsTheLoopAndClosesTheActivity() throws Exception {
+		startToMenu();
+		tap(520, 330);
+		open(3);
+		tap(253, 264);
+		waitFor(() -> Midlet.s_midlet == null);
+		assertTrue(midlet.isFinishing());
+	}
+
+	@Test
+	public void aLinkEntryOpensItsPageAndQuits() throws Exception {
+		Sms.url_wap = "http://example.com/cp";
+		startToMenu();
+		open(1);
+		waitFor(() -> Midlet.s_midlet == null);
+		Intent page = shadowOf(midlet).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://example.com/cp", page.getDataString());
+	}
+}
