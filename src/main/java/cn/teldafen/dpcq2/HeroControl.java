@@ -125,12 +125,12 @@ public final class HeroControl {
 		hero.setAction(hero.getActionId(1));
 	}
 
-	/** Fire opens a chest or talks to the sprite in front of the hero, else attacks. */
+	/** A press of fire opens a chest or talks to the sprite in front of the hero, else fire attacks. */
 	private void fire() {
 		int dx = hero.direction == 2 ? -6 : hero.direction == 3 ? 6 : 0;
 		int dy = hero.direction == 0 ? -6 : hero.direction == 1 ? 6 : 0;
-		if (hero.checkCollides(hero.px + dx, hero.py + dy)) {
-			GameMain.key &= ~(16 | 0x4000);
+		if (GameMain.isKeyHold(16) && hero.checkCollides(hero.px + dx, hero.py + dy)) {
+			GameMain.key &= ~16;
 			if (hero.checkSprite instanceof S_Box) {
 				S_Box box = (S_Box) hero.checkSprite;
 				if (World.isBoxOpen[box.spriteId])

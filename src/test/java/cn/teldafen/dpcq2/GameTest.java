@@ -93,7 +93,7 @@ public abstract class GameTest {
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end && crash == null);
+			assertTrue("timed out " + Play.playState + " d" + Play.isDrawDialog + " s" + Play.isOpenShop + " m" + Play.isScriptMenu + " pc" + get(Script.getInstance(), "pc") + " w" + get(Script.getInstance(), "walker") + " t" + Menu_Role.isDrawTitles + " v" + Play.isOpenView + " tip" + Play.isTip + " sc" + Script.isSceneScript, System.currentTimeMillis() < end && crash == null);
 			GameMain.setSuperMode(!slow);
 			idle();
 			SystemClock.sleep(1);
@@ -185,12 +185,34 @@ public abstract class GameTest {
 	/** Taps through the dialogs of a script until play. */
 	protected void toPlay() {
 		waitFor(() -> {
-			if (Play.playState == Play.STATE_SCENE)
+			if (Play.playState == Play.STATE_SCENE && !Script.isSceneScript)
 				return true;
 			if (Play.isDrawDialog)
 				tap(320, 100);
 			return false;
 		});
+	}
+
+	/** Goes to a scene as its exits do, and plays its start script. */
+	protected void travel(int scene, int x, int y) {
+		Script.travel(scene, x, y, 1);
+		waitFor(() -> Play.playState != Play.STATE_LOAD_SCENE);
+		toPlay();
+	}
+
+	/** The hero walks from x, y the way the joystick point jx, jy says, into what is there. */
+	protected void walkInto(int x, int y, int jx, int jy) {
+		HeroControl.hero.setPosition(x, y);
+		press(jx, jy);
+		waitFor(() -> Play.playState != Play.STATE_SCENE);
+		release();
+	}
+
+	/** The hero stands below a sprite at x, y, faces it and presses fire. */
+	protected void talk(int x, int y) {
+		HeroControl.hero.setPosition(x, y + 11);
+		HeroControl.hero.setDirection((byte) 0);
+		tap(580, 300);
 	}
 
 	protected int menuState() {
