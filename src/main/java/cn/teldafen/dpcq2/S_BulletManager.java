@@ -77,7 +77,7 @@ public final class S_BulletManager {
 		b.dy = owner.direction == 0 ? -8 : owner.direction == 1 ? 8 : 0;
 	}
 
-	/** Hits every fighter that a live bullet reaches, once a bullet. */
+	/** Hits every fighter that a live bullet reaches, once a bullet, and takes the dead enemies away. */
 	public void update() {
 		for (int n = 0; n < len; n++) {
 			S_Effect b = bullets[n];
@@ -94,10 +94,13 @@ public final class S_BulletManager {
 				hurt(b, t);
 				if (b.kind == 7)
 					b.time = 0;
-				if (i < Play.fightSprite_len && Play.fightSprite[i] != t)
-					i--;
 			}
 		}
+		// The dead leave on an odd tick, when Play sorts its sprites again.
+		if ((GameMain.timeCount & 1) != 0)
+			for (int i = Play.fightSprite_len - 1; i >= 0; i--)
+				if (Play.fightSprite[i] instanceof S_Enemy && Play.fightSprite[i].state == 0)
+					Play.getInstance().removeSprite(Play.fightSprite[i]);
 	}
 
 	private static boolean reaches(S_Effect b, S_FightSprite t) {

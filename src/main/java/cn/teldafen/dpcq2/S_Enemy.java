@@ -44,6 +44,8 @@ public final class S_Enemy extends S_FightSprite {
 	}
 
 	public void update() {
+		if (state == 0)
+			return;
 		if (buffState[12][0] > 0 && buffState[2][0] == 0)
 			walk(1, getNegativeDirection(direction), buffState[12][1]);
 		else if (buffState[1][0] == 0)
@@ -54,6 +56,8 @@ public final class S_Enemy extends S_FightSprite {
 	}
 
 	public void paint(Graphics g) {
+		if (state == 0)
+			return;
 		super.paint(g);
 		if (!isNoDrawHp && hp < getInfo((byte) 3)) {
 			int x = px - Play.viewX - 15, y = py - Play.viewY + getC(4) - 40;
@@ -67,7 +71,7 @@ public final class S_Enemy extends S_FightSprite {
 		ai.AI_stateChange(AI_Script.AI_HURT);
 	}
 
-	/** Drops its money and, now and then, its pill, then leaves the scene. */
+	/** Drops its money and, now and then, its pill; S_BulletManager then takes it away. */
 	public void die() {
 		HeroControl.getInstance().addMoney(info[7] * lv);
 		Play.getInstance().addMessage(new short[] { 5, (short) (info[7] * lv) });
@@ -76,7 +80,7 @@ public final class S_Enemy extends S_FightSprite {
 			Play.getInstance().addMessage(new short[] { 4, 3, (short) info[8], 1 });
 		}
 		S_BulletManager.getInstance().addEffectBullet(this, 5, 10);
-		Play.getInstance().removeSprite(this);
+		state = 0;
 	}
 
 	public int getActionId(int id) {

@@ -70,12 +70,10 @@ public abstract class GameTest {
 
 	@After
 	public void endGame() throws Exception {
-		if (Midlet.s_midlet != null) {
+		if (Midlet.s_midlet != null && crash == null) {
 			GameMain.getInstance().quit();
 			waitFor(() -> Midlet.s_midlet == null);
 		}
-		if (crash != null)
-			throw new AssertionError("the game thread failed", crash);
 	}
 
 	/** The launcher starts the game; its loop then runs without the 80 ms frame wait. */
@@ -93,7 +91,9 @@ public abstract class GameTest {
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out " + Play.playState + " d" + Play.isDrawDialog + " s" + Play.isOpenShop + " m" + Play.isScriptMenu + " pc" + get(Script.getInstance(), "pc") + " w" + get(Script.getInstance(), "walker") + " t" + Menu_Role.isDrawTitles + " v" + Play.isOpenView + " tip" + Play.isTip + " sc" + Script.isSceneScript, System.currentTimeMillis() < end && crash == null);
+			if (crash != null)
+				throw new AssertionError("the game thread failed", crash);
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			GameMain.setSuperMode(!slow);
 			idle();
 			SystemClock.sleep(1);

@@ -1,0 +1,157 @@
+package cn.teldafen.dpcq2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Jobs 13 to 18 and 26: fighting, the fire form, the quick potion, chests, the pet, death, messages. */
+public class FightTest extends GameTest {
+	private S_FightSprite enemy(int type, int id) {
+		return Play.fightSprite[Play.getSpriteId(type, id)];
+	}
+
+	@Test
+	public void theHeroKillsAnEnemyThatHitsBackAndTheComboGivesSp() throws Exception {
+		newGame(0);
+		travel(1, 40, 232);
+		S_FightSprite wolf = enemy(7, 10);
+		int hp = HeroControl.hero.hp, money = HeroControl.money;
+		HeroControl.hero.setPosition(wolf.px - 24, wolf.py);
+		HeroControl.hero.setDirection((byte) 3);
+		press(580, 300);
+		waitFor(() -> Play.getSpriteId(7, 10) < 0);
+		release();
+		assertTrue(HeroControl.money > money);
+		assertTrue(HeroControl.hero.hp < hp);
+		int sp = HeroControl.sp;
+		frames(30);
+		assertTrue(HeroControl.sp > sp);
+	}
+
+	@Test
+	public void theBossShowsItsBar() throws Exception {
+		newGame(0);
+		travel(2, 40, 200);
+		assertTrue(Play.getInstance().isBossExist);
+		assertTrue(enemy(8, 20).isNoDrawHp);
+	}
+
+	@Test
+	public void aFullSpTurnsTheHeroIntoItsFireFormUntilSpRunsOut() throws Exception {
+		newGame(1);
+		HeroControl.sp = HeroControl.SP_MX;
+		tap(605, 200);
+		assertTrue(HeroControl.isEquipFire);
+		assertEquals(3, HeroControl.hero.heroIndex);
+		waitFor(() -> !HeroControl.isEquipFire);
+		assertEquals(0, HeroControl.sp);
+		assertEquals(1, HeroControl.hero.heroIndex);
+	}
+
+	@Test
+	public void thePotionButtonUsesTheBestHpPotion() throws Exception {
+		newGame(0);
+		HeroControl.getInstance().addItem(Item.getNewItemInfo(3, 1, 1));
+		HeroControl.hero.hp = 100;
+		tap(35, 140);
+		assertEquals(700, HeroControl.hero.hp);
+		assertFalse(HeroControl.getInstance().checkItem(3, 3, 1));
+		HeroControl.getInstance().deleteNormalItem(3, 0, 3);
+		HeroControl.getInstance().deleteNormalItem(3, 1, 1);
+		tap(35, 140);
+		assertEquals(700, HeroControl.hero.hp);
+	}
+
+	@Test
+	public void chestsOpenForFreeForMoneyOrGiveCoins() throws Exception {
+		newGame(0);
+		talk(400, 120);
+		assertTrue(World.isBoxOpen[0]);
+		assertTrue(HeroControl.getInstance().checkItem(3, 0, 5));
+		assertNotEquals(get(Play.getInstance(), "messageIndex_start"), get(Play.getInstance(), "messageIndex_end"));
+		travel(1, 40, 232);
+		int money = HeroControl.money;
+		talk(700, 400);
+		assertEquals(money + 800, HeroControl.money);
+		talk(520, 90);
+		assertEquals(Play.STATE_PAUSE, Play.playState);
+		tap(580, 300);
+		waitFor(() -> Play.isDrawDialog);
+		tap(580, 300);
+		waitFor(() -> Play.isSmsShop);
+		tap(400, 300);
+		waitFor(() -> Play.playState == Play.STATE_SCENE);
+		talk(520, 90);
+		tap(90, 350);
+		tap(580, 300);
+		waitFor(() -> Play.isDrawDialog);
+		tap(580, 300);
+		waitFor(() -> Play.playState == Play.STATE_SCENE);
+		assertFalse(World.isBoxOpen[2]);
+		HeroControl.money = 20000;
+		talk(520, 90);
+		tap(580, 300);
+		waitFor(() -> World.isBoxOpen[2]);
+		assertEquals(20000 - 16000, HeroControl.money);
+		assertTrue(HeroControl.getInstance().checkItem(1, 1, 1));
+	}
+
+	@Test
+	public void aPetJoinsFollowsFightsAndComesBackAtLoad() throws Exception {
+		newGame(0);
+		travel(1, 40, 232);
+		talk(200, 300);
+		waitFor(() -> Play.isDrawDialog);
+		tap(320, 100);
+		waitFor(() -> Play.isDrawRGB);
+		assertEquals(0, HeroControl.petInfo[0][0]);
+		toPlay();
+		S_FightSprite pet = Play.fightSprite[Play.getSpriteId(10, 0)];
+		HeroControl.hero.setPosition(600, 300);
+		waitFor(() -> pet.getDistance(HeroControl.hero) < 80);
+		S_FightSprite wolf = enemy(7, 11);
+		int hp = wolf.hp;
+		HeroControl.hero.setPosition(wolf.px - 60, wolf.py);
+		waitFor(() -> Play.getSpriteId(7, 11) < 0 || wolf.hp < hp);
+		travel(0, 200, 300);
+		assertTrue(Play.getSpriteId(10, 0) >= 0);
+	}
+
+	@Test
+	public void dyingWithARelivePillOffersToRelive() throws Exception {
+		newGame(0);
+		HeroControl.getInstance().addItem(Item.getNewItemInfo(3, 22, 1));
+		HeroControl.hero.addHp(-99999);
+		assertTrue(Play.isOpenRelive);
+		tap(580, 300);
+		waitFor(() -> Play.playState == Play.STATE_SCENE);
+		assertEquals(HeroControl.hero.getInfo((byte) 3), HeroControl.hero.hp);
+		assertFalse(HeroControl.getInstance().checkItem(3, 22, 1));
+	}
+
+	@Test
+	public void dyingWithoutOneEndsAtTheSlotScreen() throws Exception {
+		newGame(0);
+		HeroControl.hero.addHp(-99999);
+		assertEquals(Play.STATE_GAME_OVER, Play.playState);
+		tap(320, 100);
+		waitFor(() -> menuState() == Menu.STATE_START);
+	}
+
+	@Test
+	public void dyingInAPaidSceneShowsATipThenTheReliveShop() throws Exception {
+		newGame(0);
+		travel(2, 40, 200);
+		HeroControl.hero.addHp(-99999);
+		assertTrue(Play.isOpenTip);
+		tap(320, 100);
+		waitFor(() -> Play.isSmsShop);
+		assertEquals(4, Sms.smsArray[Sms.smsIndex]);
+		tap(400, 300);
+		waitFor(() -> Play.playState == Play.STATE_SCRIPT || Play.playState == Play.STATE_LOAD_SCENE);
+		assertEquals(0, World.worldIndex);
+	}
+}
