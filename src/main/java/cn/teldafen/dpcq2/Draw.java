@@ -108,7 +108,7 @@ public final class Draw {
 	 */
 	public static void drawHurtNum(Graphics g, int type, int value, int x, int y, int elapsed, int slot) {
 		String s = value == 0 ? "miss" : (type == 3 ? "+" : "-") + value;
-		int gap = elapsed < 3 || type == 1 ? 20 : 10;
+		int gap = elapsed < 3 || type == 1 ? 14 : 10;
 		drawChars(g, s, x + 1, y + 1, 2, gap, 0);
 		drawChars(g, s, x, y, 2, gap, HURT_COLOR[type & 3]);
 	}

@@ -502,7 +502,7 @@ public abstract class S_FightSprite extends S_MySprite {
 						return true;
 					break;
 				case 3:
-					if (y + getC(7) > i + 1 << 4)
+					if (y + getC(5) > i + 1 << 4)
 						return true;
 					break;
 				case 4:

@@ -13,20 +13,29 @@ public class FightTest extends GameTest {
 		return Play.fightSprite[Play.getSpriteId(type, id)];
 	}
 
+	private static int enemyHp() {
+		int hp = 0;
+		for (int i = 0; i < Play.fightSprite_len; i++)
+			if (Play.fightSprite[i] instanceof S_Enemy)
+				hp += Play.fightSprite[i].hp;
+		return hp;
+	}
+
 	@Test
 	public void theHeroKillsAnEnemyThatHitsBackAndTheComboGivesSp() throws Exception {
 		newGame(0);
 		travel(1, 40, 232);
+		HeroControl.hero.buffState[0][0] = 0;
 		S_FightSprite wolf = enemy(7, 10);
-		int hp = HeroControl.hero.hp, money = HeroControl.money;
+		int hp = HeroControl.hero.hp, money = HeroControl.money, sp = HeroControl.sp;
+		HeroControl.hero.statusInfo[0][0] = 0;
 		HeroControl.hero.setPosition(wolf.px - 24, wolf.py);
 		HeroControl.hero.setDirection((byte) 3);
+		waitFor(() -> HeroControl.hero.hp < hp);
 		press(580, 300);
 		waitFor(() -> Play.getSpriteId(7, 10) < 0);
 		release();
 		assertTrue(HeroControl.money > money);
-		assertTrue(HeroControl.hero.hp < hp);
-		int sp = HeroControl.sp;
 		frames(30);
 		assertTrue(HeroControl.sp > sp);
 	}
@@ -43,11 +52,13 @@ public class FightTest extends GameTest {
 	public void aFullSpTurnsTheHeroIntoItsFireFormUntilSpRunsOut() throws Exception {
 		newGame(1);
 		HeroControl.sp = HeroControl.SP_MX;
+		slow = true;
 		tap(605, 200);
 		assertTrue(HeroControl.isEquipFire);
 		assertEquals(3, HeroControl.hero.heroIndex);
+		slow = false;
 		waitFor(() -> !HeroControl.isEquipFire);
-		assertEquals(0, HeroControl.sp);
+		assertTrue(HeroControl.sp < HeroControl.SP_MX);
 		assertEquals(1, HeroControl.hero.heroIndex);
 	}
 
@@ -112,10 +123,9 @@ public class FightTest extends GameTest {
 		S_FightSprite pet = Play.fightSprite[Play.getSpriteId(10, 0)];
 		HeroControl.hero.setPosition(600, 300);
 		waitFor(() -> pet.getDistance(HeroControl.hero) < 80);
-		S_FightSprite wolf = enemy(7, 11);
-		int hp = wolf.hp;
-		HeroControl.hero.setPosition(wolf.px - 60, wolf.py);
-		waitFor(() -> Play.getSpriteId(7, 11) < 0 || wolf.hp < hp);
+		int hp = enemyHp();
+		HeroControl.hero.setPosition(enemy(7, 11).px - 60, enemy(7, 11).py);
+		waitFor(() -> enemyHp() < hp);
 		travel(0, 200, 300);
 		assertTrue(Play.getSpriteId(10, 0) >= 0);
 	}

@@ -193,8 +193,9 @@ public abstract class GameTest {
 		});
 	}
 
-	/** Goes to a scene as its exits do, and plays its start script. */
+	/** Goes to a scene as its exits do, and plays its start script; the hero takes no hits. */
 	protected void travel(int scene, int x, int y) {
+		HeroControl.hero.buffState[0][0] = 30000;
 		Script.travel(scene, x, y, 1);
 		waitFor(() -> Play.playState != Play.STATE_LOAD_SCENE);
 		toPlay();

@@ -77,6 +77,9 @@ public class SceneTest extends GameTest {
 	public void continuingLoadsTheSave() throws Exception {
 		newGame(1);
 		HeroControl.hero.setPosition(300, 200);
+		World.isBoxOpen[3] = true;
+		HeroControl.petInfo[0][0] = 2;
+		HeroControl.getInstance().addItem(Item.getNewItemInfo(3, 22, 2));
 		World.getInstance().saveRMS("dpcq2_1");
 		endGame();
 		firstValues();
@@ -88,6 +91,8 @@ public class SceneTest extends GameTest {
 		assertEquals(1, HeroControl.userIndex);
 		assertEquals(300, HeroControl.hero.px);
 		assertEquals(200, HeroControl.hero.py);
+		assertTrue(World.isBoxOpen[3] && HeroControl.getInstance().checkItem(3, 22, 2));
+		assertTrue(Play.getSpriteId(10, 2) >= 0);
 	}
 
 	@Test
