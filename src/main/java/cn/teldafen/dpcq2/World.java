@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Util;
@@ -46,7 +47,7 @@ public final class World {
 	/** {SP cost, damage %, defence base, defence per level, buff or -1} */
 	public static int[][] heroSkillList;
 	private Vector records = new Vector();
-	private java.util.Hashtable sheets = new java.util.Hashtable();
+	private Hashtable sheets = new Hashtable();
 
 	public static World getInstance() {
 		if (world == null)

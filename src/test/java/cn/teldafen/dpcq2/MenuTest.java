@@ -3,16 +3,26 @@ package cn.teldafen.dpcq2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioTrack;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 /** Jobs 1 to 7: the start, the main menu and its screens. */
 public class MenuTest extends GameTest {
 	private static final int COVER = 0x1f2340;
+
+	private static AudioTrack track() throws Exception {
+		Field f = Sound.class.getDeclaredField("track");
+		f.setAccessible(true);
+		return (AudioTrack) f.get(null);
+	}
 
 	/** A row of the main menu: the first tap picks it, the second opens it. */
 	private void open(int row) {
@@ -51,8 +61,10 @@ public class MenuTest extends GameTest {
 		assertEquals(Menu.STATE_OPTION, menuState());
 		tap(250, 173);
 		assertFalse(GameMain.isPlaySound);
+		assertNull(track());
 		tap(390, 173);
 		assertTrue(GameMain.isPlaySound);
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, track().getPlayState());
 		tap(389, 253);
 		assertEquals(Menu.STATE_MAIN, menuState());
 	}

@@ -42,8 +42,22 @@ public class ShopTest extends GameTest {
 		World.rmsLoaderInfo[0][0] = 0;
 		entry(4);
 		assertEquals(1, World.rmsLoaderInfo[0][0]);
+		entry(3);
+		assertEquals(10, Menu_Role.getInstance().menuState);
+		assertEquals(Play.STATE_PAUSE, Play.playState);
+		tap(600, 30);
+		tap(30, 30);
 		entry(5);
 		assertEquals(Play.STATE_SCENE, Play.playState);
+	}
+
+	@Test
+	public void aPaidScenesButtonOffersTheMoneyPack() throws Exception {
+		newGame(0);
+		travel(2, 40, 200);
+		tap(540, 30);
+		assertTrue(Play.isSmsShop);
+		assertEquals(5, Sms.smsArray[Sms.smsIndex]);
 	}
 
 	@Test
