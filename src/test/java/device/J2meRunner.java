@@ -1,3 +1,4 @@
+// Test runner that lets Robolectric load the J2ME porting layer stand-in (stubs/javax/microedition).
 package device;
 
 import org.junit.runners.model.FrameworkMethod;

@@ -1,3 +1,4 @@
+// Device stand-in: Robolectric plays the phone for the README's start command.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;

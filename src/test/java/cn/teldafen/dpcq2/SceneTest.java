@@ -103,6 +103,9 @@ public class SceneTest extends GameTest {
 		waitFor(() -> HeroControl.hero.py <= y - 48);
 		release();
 		assertEquals(x, HeroControl.hero.px);
+		press(150, 210);
+		waitFor(() -> HeroControl.hero.px > x + 16 && HeroControl.hero.py < y - 64);
+		release();
 		press(170, 270);
 		waitFor(() -> Play.viewX > 0);
 		waitFor(() -> World.worldIndex == 1);
