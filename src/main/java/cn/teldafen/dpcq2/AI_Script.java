@@ -15,7 +15,6 @@ public final class AI_Script {
 	private final int[] ai;
 	private byte state;
 	private int timer, attacks;
-	private S_FightSprite target;
 
 	public AI_Script(S_FightSprite owner, int aiId) {
 		this.owner = owner;
@@ -78,7 +77,7 @@ public final class AI_Script {
 		int boss = ai[0] < 2 ? Play.getBossId() : -1;
 		if (boss >= 0 && owner.getDistance(Play.fightSprite[boss]) <= ai[1])
 			id = boss;
-		target = id >= 0 && owner.getDistance(Play.fightSprite[id]) <= ai[1] ? Play.fightSprite[id] : null;
+		S_FightSprite target = id >= 0 && owner.getDistance(Play.fightSprite[id]) <= ai[1] ? Play.fightSprite[id] : null;
 		if (target == null) {
 			if (ai[0] < 2 && owner.getDistance(hero) > 60)
 				walkTo(hero.px, hero.py + 20, 1);

@@ -9,8 +9,8 @@ public final class HeroControl {
 	public static S_Hero hero;
 	public static int money, sp, lv = 1, userIndex;
 	public static int SP_MX = 100;
-	/** [0] = {pet id or -1, 0} */
-	public static short[][] petInfo = { { -1, 0 } };
+	/** [0][0] = the pet's id or -1 */
+	public static short[][] petInfo = { { -1 } };
 	/** Rows 0..3 the skill buttons {0, 0, learned}, row 5 the SMS button {0, 0, lit} */
 	public static int[][] shortcutInfo = new int[6][3];
 	/** [0] the hero's row of World.heroList, [1] its fire form's or -1 */
@@ -33,6 +33,8 @@ public final class HeroControl {
 	private int hurtTime;
 	/** -1 the fire form's attacks, else the hero's own */
 	private int aiId;
+	/** The hero's stats were made again: its skills' bonuses are due */
+	private boolean isSkillDirty;
 
 	public static HeroControl getInstance() {
 		if (heroControl == null)
@@ -50,7 +52,7 @@ public final class HeroControl {
 		isEquipFire = isCanNoChange = isCanSp = isTransform = false;
 		heroEquip = new short[][] { { 1, 0, 0 } };
 		heroSkillLv = new int[] { 1, 1, 0, 0 };
-		petInfo = new short[][] { { -1, 0 } };
+		petInfo = new short[][] { { -1 } };
 		items = new short[][] { Item.getNewItemInfo(3, 0, 3) };
 		controlState = 0;
 		hero = new S_Hero();
@@ -60,7 +62,6 @@ public final class HeroControl {
 		hero.isCheckCol = true;
 		hero.heroIndex = currHeroIndex[0];
 		hero.getInfo();
-		hero.addSkillEffect();
 	}
 
 	public void update() {
@@ -70,11 +71,17 @@ public final class HeroControl {
 		shortcutInfo[5][2] = money < 10000 ? 1 : 0;
 		for (int i = 0; i < 4; i++)
 			shortcutInfo[i][2] = heroSkillLv[i];
+		if (isSkillDirty) {
+			hero.addSkillEffect();
+			isSkillDirty = false;
+		}
 		if (isKeyAction) {
 			if (--hurtTime <= 0)
 				isKeyAction = false;
 			return;
 		}
+		if (hero.buffState[1][0] > 0)
+			return;
 		switch (controlState) {
 		case 1:
 		case 3:
@@ -211,9 +218,10 @@ public final class HeroControl {
 		hero.setActionOnce(hero.getActionId(3));
 	}
 
-	/** The attacks the hero uses: -1 its fire form's, else its own. */
+	/** The attacks the hero uses: -1 its fire form's, else its own. Its stats are made again then. */
 	public void loadAI(int id) {
 		aiId = id;
+		isSkillDirty = true;
 	}
 
 	public void initAI() {

@@ -344,11 +344,11 @@ public final class Menu_Role {
 		if (GameMain.inRect(x, y, 560, 290, 80, 70))
 			return 8192;
 		int row = -1;
-		if (menuState == 1 && GameMain.inRect(x, y, 250, 64, 140, MENU.length * 42))
+		if (menuState == 1 && GameMain.inRect(x, y, 250, 64, 140, MENU.length * 42 - 1))
 			row = (y - 64) / 42;
 		else if (menuState == 3 && GameMain.inRect(x, y, 170, 66, 300, 8 * 32))
 			row = Math.max(0, point0 - 7) + (y - 66) / 32;
-		if (row < 0)
+		if (row < 0 || row >= (menuState == 1 ? MENU.length : HeroControl.items.length))
 			return 0;
 		if (row == point0)
 			return 16;
@@ -394,7 +394,7 @@ public final class Menu_Role {
 			return 4096;
 		if (GameMain.inRect(x, y, 370, 280, 80, 56))
 			return 8192;
-		if (GameMain.inRect(x, y, 180, 56, 280, SHOP.length * 36)) {
+		if (GameMain.inRect(x, y, 180, 56, 280, SHOP.length * 36 - 1)) {
 			int row = (y - 56) / 36;
 			if (row == point0)
 				return 16;

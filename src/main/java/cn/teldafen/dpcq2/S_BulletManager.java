@@ -29,7 +29,9 @@ public final class S_BulletManager {
 			S_Effect[] b = new S_Effect[len + 20];
 			System.arraycopy(bullets, 0, b, 0, len);
 			bullets = b;
-			bulletSort = new short[len + 20];
+			short[] sort = new short[len + 20];
+			System.arraycopy(bulletSort, 0, sort, 0, len);
+			bulletSort = sort;
 		}
 		S_Effect b = new S_Effect();
 		b.image = sheet.image;
@@ -92,8 +94,10 @@ public final class S_BulletManager {
 				hit[b.hit.length] = t;
 				b.hit = hit;
 				hurt(b, t);
-				if (b.kind == 7)
+				if (b.kind == 7) {
 					b.time = 0;
+					break;
+				}
 			}
 		}
 		// The dead leave on an odd tick, when Play sorts its sprites again.
@@ -136,7 +140,7 @@ public final class S_BulletManager {
 			Play.getInstance().addHitNum();
 		if (b.buff >= 0) {
 			if (b.kind == 0)
-				t.setBuffFromBuffList(b.buff, 0, Tools.getDegree(o.px - t.px, o.py - t.py));
+				t.setBuffFromBuffList(b.buff, 0, Tools.getDegree(t.px - o.px, t.py - o.py));
 			else if (b.kind == 1)
 				t.setBuffFromBuffList(b.buff, 0);
 			else

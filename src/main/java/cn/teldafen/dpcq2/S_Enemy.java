@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * An enemy (sprite type 7) or a boss (8). Its record's bytes 12-13 pick its row of ENEMY_LIST,
- * byte 15 its flags (1 bumps into others, 2 pushes the hero aside); its level is drawn from the
- * scene's range.
+ * byte 15 its flags (1 others bump into it; 3 an enemy that pushes the hero aside); its level is
+ * drawn from the scene's range.
  */
 public final class S_Enemy extends S_FightSprite {
 	/** {HP base, attack, defence, crit, dodge, speed, AI, money, dropped pill or -1} */

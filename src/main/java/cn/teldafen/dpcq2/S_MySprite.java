@@ -29,7 +29,7 @@ public abstract class S_MySprite {
 	public int curA, frameIndex;
 	private boolean isActionOnce;
 	public boolean isFightSprite;
-	/** Whether other sprites bump into this one */
+	/** Collision: an enemy that has it stops others, a sprite that has it is stopped by the hero */
 	public boolean isCheckCol;
 	/** 1: an enemy that pushes the hero aside */
 	public int pushOn;

@@ -44,16 +44,20 @@ public final class Script {
 				System.arraycopy(World.sceneLines, i + 1, lines, 0, lines.length);
 				pc = 0;
 				wait = 0;
-				isSceneScript = false;
+				isSceneScript = isChoosing = false;
+				boxLabel = null;
+				walker = null;
 				return true;
 			}
 		return false;
 	}
 
-	/** The scene's start script. */
+	/** The scene's start script; what the last scene's scripts set on the screen ends. */
 	public void checkSceneInit() {
 		pc = -1;
-		walker = null;
+		Play.reduceHp = Play.isCover = Play.isDrawFace = Play.isNoDrawCmd = Play.isScriptDrawCmd = false;
+		Play.setViewPoint(0, 0, false);
+		Play.getInstance().setTimeCount(0, 0);
 		start("init");
 	}
 
@@ -98,6 +102,10 @@ public final class Script {
 
 	/** Steps the running script; with none left, the script state hands over to play. */
 	public void update() {
+		if (Menu_Role.getInstance().isSmsMoney) {
+			Menu_Role.getInstance().keyShop();
+			return;
+		}
 		if (walker != null) {
 			int step = Math.min(4, walkLeft);
 			walker.move(walkDir == 2 ? -step : walkDir == 3 ? step : 0, walkDir == 0 ? -step : walkDir == 1 ? step : 0);

@@ -65,7 +65,7 @@ public final class Sms {
 		return false;
 	}
 
-	/** The keys of the confirm, sending, bought and failed screens; false once the shop closed. */
+	/** The keys of the confirm, bought and failed screens (sending waits for the billing's answer); false once the shop closed. */
 	public boolean keySmsShop() {
 		switch (menuState) {
 		case 1:
@@ -77,10 +77,6 @@ public final class Sms {
 			} else if (GameMain.isKeyPressed(8192)) {
 				return close(3);
 			}
-			break;
-		case 2:
-			if (GameMain.isKeyPressed(8192))
-				return close(3);
 			break;
 		case 3:
 			if (GameMain.isKeyPressed(12304))
@@ -132,7 +128,7 @@ public final class Sms {
 		if (menuState == 1 || menuState == 4) {
 			mr.drawButton(g, 170, 269, 100, 60, menuState == 1 ? "购买" : "重试");
 			mr.drawButton(g, 370, 269, 100, 60, "返回");
-		} else {
+		} else if (menuState == 3) {
 			mr.drawButton(g, 0, 280, 60, 80, "返回");
 		}
 	}

@@ -268,6 +268,7 @@ public final class World {
 	}
 
 	public void saveRMS(String name) {
+		boolean isSlot = !name.equals("dpcq2_lv") && !name.equals("dpcq2_sms");
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
@@ -280,8 +281,6 @@ public final class World {
 					dos.writeInt(Sms.smsRms[i]);
 			} else {
 				saveGame(dos);
-				rmsLoaderInfo[curRmsIndex] = new int[] { 1, HeroControl.lv, worldIndex };
-				saveRMS("dpcq2_lv");
 			}
 			byte[] data = bos.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore(name, true);
@@ -290,6 +289,10 @@ public final class World {
 			else
 				rs.setRecord(1, data, 0, data.length);
 			rs.closeRecordStore();
+			if (isSlot) {
+				rmsLoaderInfo[curRmsIndex] = new int[] { 1, HeroControl.lv, worldIndex };
+				saveRMS("dpcq2_lv");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

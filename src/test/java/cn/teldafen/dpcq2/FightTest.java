@@ -79,7 +79,7 @@ public class FightTest extends GameTest {
 	@Test
 	public void chestsOpenForFreeForMoneyOrGiveCoins() throws Exception {
 		newGame(0);
-		talk(400, 120);
+		talk(440, 120);
 		assertTrue(World.isBoxOpen[0]);
 		assertTrue(HeroControl.getInstance().checkItem(3, 0, 5));
 		assertNotEquals(get(Play.getInstance(), "messageIndex_start"), get(Play.getInstance(), "messageIndex_end"));

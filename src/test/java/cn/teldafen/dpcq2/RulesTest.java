@@ -53,22 +53,38 @@ public class RulesTest extends GameTest {
 			assertEquals(expect[i], wolf.hp);
 			S_BulletManager.getInstance().cleanBullet();
 		}
+		wolf.statusInfo[0][2] = 0;
+		hero.setPosition(wolf.px - 20, wolf.py);
+		hero.setDirection((byte) 3);
+		hero.setActionOnce(hero.getActionId(2));
+		hero.frameIndex = 2;
+		S_BulletManager.getInstance().addAttackBullet(hero, 0, 100, 1);
+		S_BulletManager.getInstance().update();
+		assertEquals(4, wolf.getBuffTime(12));
+		assertEquals(2, wolf.direction);
 		GameMain.isPauseGame = false;
 	}
 
 	@Test
-	public void theInvincibleBuffKeepsHitsOff() throws Exception {
+	public void buffsKeepHitsOffAndFreezeTheHero() throws Exception {
 		newGame(0);
 		S_Hero hero = HeroControl.hero;
 		assertTrue(hero.checkHurtable());
 		hero.setBuffFromBuffList(3);
 		assertFalse(hero.checkHurtable());
 		assertEquals(150, hero.getBuffTime(0));
+		hero.buffState[1][0] = 1000;
+		int x = hero.px;
+		press(170, 270);
+		frames(5);
+		release();
+		assertEquals(x, hero.px);
 	}
 
 	@Test
 	public void skillButtonsNeedTheSkillLearnedAndItsSp() throws Exception {
 		newGame(0);
+		assertEquals(Tools.getCurState(World.heroList[0][7], 1) + 2 + 3, HeroControl.hero.getBasicInfo(5));
 		HeroControl.hero.statusInfo[0][0] = 0;
 		HeroControl.sp = 25;
 		tap(540, 200);

@@ -116,10 +116,12 @@ public class ScriptTest extends GameTest {
 		walkInto(888, 120, 90, 200);
 		close();
 		waitFor(() -> Menu_Role.getInstance().menuState == 10);
+		Play.reduceHp = true;
 		tap(90, 200);
 		tap(90, 200);
 		tap(580, 300);
 		waitFor(() -> World.worldIndex == 0 && Play.playState != Play.STATE_LOAD_SCENE);
+		assertFalse(Play.reduceHp);
 		assertEquals(World.worldEntry[0][0], HeroControl.hero.px);
 	}
 
@@ -133,6 +135,11 @@ public class ScriptTest extends GameTest {
 		tap(320, 74);
 		assertEquals(money - 20, HeroControl.money);
 		assertTrue(HeroControl.getInstance().checkItem(3, 0, 4));
+		HeroControl.money = 0;
+		tap(320, 74);
+		assertTrue(Menu_Role.getInstance().isSmsMoney);
+		tap(420, 299);
+		assertFalse(Menu_Role.getInstance().isSmsMoney);
 		tap(410, 308);
 		waitFor(() -> !Play.isOpenShop);
 		toPlay();

@@ -28,6 +28,9 @@ public class ShopTest extends GameTest {
 		HeroControl.hero.hp = 100;
 		tap(320, 81);
 		assertEquals(250, HeroControl.hero.hp);
+		tap(320, 210);
+		tap(320, 210);
+		assertEquals(3, Menu_Role.getInstance().menuState);
 		tap(600, 325);
 		HeroControl.money = 30;
 		entry(2);
