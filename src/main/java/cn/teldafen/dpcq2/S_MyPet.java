@@ -1,11 +1,7 @@
 package cn.teldafen.dpcq2;
 
-import java.io.DataInputStream;
-import java.lang.reflect.Array;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Util;
 
 public class S_MyPet extends S_FightSprite 
 {
@@ -79,74 +75,7 @@ public class S_MyPet extends S_FightSprite
 		this.image = Tools.createImage("n/"+(picId));
 		
 		//读取.hy文件
-		DataInputStream dis =  new DataInputStream(Util.getInputStream("n/"+(picId)+"0.hy"));
-		
-		// Layout: counts are unsigned bytes, and M and F rows are 4 bytes each. Each action stores
-		// durations in its first half and frame ids in its second half. C uses short counts.
-		try 
-		{
-			int c1 = dis.readUnsignedByte();
-			M = (byte[][]) Array.newInstance(byte.class, new int[] {c1, 4});
-			for(i=0;i<c1;i++)
-			{
-				dis.read(M[i]);
-			}
-			
-			
-			c1 = dis.readUnsignedByte();
-			F = new byte[c1][][];
-			for(i=0;i<F.length;i++)
-			{
-				c1 = dis.readUnsignedByte();
-				F[i] = (byte[][]) Array.newInstance(byte.class, new int[] {c1, 4});
-				for(int i1=0;i1<c1;i1++)
-				{				
-					dis.read(F[i][i1]);
-				}
-			}
-			
-			
-		c1 = dis.readUnsignedByte();
-			A = new byte[c1][];
-			for(i=0;i<A.length;i++)
-			{
-				c1 = dis.readUnsignedByte();//此动作的字节数 
-				byte[] tmp_Action = new byte[c1];
-				int tmp_c2 = 0;
-				for(int i1=0;i1<c1;i1++)//动作的前半部分是每一帧的时间
-				{
-					tmp_Action[i1] = (byte)dis.readByte();
-					if(i1<c1>>1)//累加每一帧时间，为动作分配空间
-						tmp_c2 += tmp_Action[i1];
-				}
-				
-				// Each frame id is repeated once per tick. For bytes [2,3,7,9] the result is
-				// [7,7,9,9,9].
-				A[i] = new byte[tmp_c2];
-				tmp_c2 = 0;
-				for(int i1=0;i1<c1>>1;i1++)//赋值动作
-				{
-					for(int j=0;j<tmp_Action[i1];j++)
-					{
-						A[i][tmp_c2++] = tmp_Action[(c1>>1)+i1];
-					}
-				}			
-			}
-			
-			c1 = dis.readShort();
-			C = new short[c1][];
-			for(i=0;i<C.length;i++)
-			{
-				c1 = dis.readShort();
-				C[i] = new short[c1];
-				for(int i1=0;i1<c1;i1++)
-				{
-					C[i][i1] = (short)dis.readShort();
-				}
-			}
-			dis.close();
-		} 
-		catch (Exception e) {}
+		loadData("n/"+(picId)+"0");
 	}
 	
 	public void setState(byte[] info) 
