@@ -46,7 +46,7 @@ public final class AI_Script {
 	private void face(int dx, int dy) {
 		byte dir = Math.abs(dx) > Math.abs(dy) ? (byte) (dx < 0 ? 2 : 3) : (byte) (dy < 0 ? 0 : 1);
 		owner.direction = dir;
-		owner.degree = dir == 0 ? 270 : dir == 1 ? 90 : dir == 2 ? 180 : 0;
+		owner.degree = S_MySprite.DIR_DEGREE[dir];
 	}
 
 	/** Steps toward (away < 0: away from) a point. */

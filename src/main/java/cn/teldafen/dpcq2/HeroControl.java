@@ -134,9 +134,8 @@ public final class HeroControl {
 
 	/** A press of fire opens a chest or talks to the sprite in front of the hero, else fire attacks. */
 	private void fire() {
-		int dx = hero.direction == 2 ? -6 : hero.direction == 3 ? 6 : 0;
-		int dy = hero.direction == 0 ? -6 : hero.direction == 1 ? 6 : 0;
-		if (GameMain.isKeyHold(16) && hero.checkCollides(hero.px + dx, hero.py + dy)) {
+		if (GameMain.isKeyHold(16)
+				&& hero.checkCollides(hero.px + 6 * S_MySprite.DIR_X[hero.direction], hero.py + 6 * S_MySprite.DIR_Y[hero.direction])) {
 			GameMain.key &= ~16;
 			if (hero.checkSprite instanceof S_Box) {
 				S_Box box = (S_Box) hero.checkSprite;

@@ -75,8 +75,8 @@ public final class S_BulletManager {
 		b.hurtType = hurtType;
 		b.rate = rate;
 		b.buff = buff;
-		b.dx = owner.direction == 2 ? -8 : owner.direction == 3 ? 8 : 0;
-		b.dy = owner.direction == 0 ? -8 : owner.direction == 1 ? 8 : 0;
+		b.dx = 8 * S_MySprite.DIR_X[owner.direction];
+		b.dy = 8 * S_MySprite.DIR_Y[owner.direction];
 	}
 
 	/** Hits every fighter that a live bullet reaches, once a bullet, and takes the dead enemies away. */

@@ -15,6 +15,8 @@ import javax.microedition.lcdui.Util;
  */
 public abstract class S_MySprite {
 	private static final String[] PET_NAME = { "美杜莎", "薰儿", "小医仙" };
+	/** Per direction 0 up, 1 down, 2 left, 3 right: its step and its degree */
+	public static final int[] DIR_X = { 0, 0, -1, 1 }, DIR_Y = { -1, 1, 0, 0 }, DIR_DEGREE = { 270, 90, 180, 0 };
 
 	public int px, py;
 	/** Draw layer: a higher pri draws later */

@@ -108,7 +108,7 @@ public final class Script {
 		}
 		if (walker != null) {
 			int step = Math.min(4, walkLeft);
-			walker.move(walkDir == 2 ? -step : walkDir == 3 ? step : 0, walkDir == 0 ? -step : walkDir == 1 ? step : 0);
+			walker.move(step * S_MySprite.DIR_X[walkDir], step * S_MySprite.DIR_Y[walkDir]);
 			if ((walkLeft -= step) <= 0) {
 				walker.setAction(walker instanceof S_FightSprite ? ((S_FightSprite) walker).getActionId(0) : 0);
 				walker = null;
@@ -162,7 +162,7 @@ public final class Script {
 			walkDir = (byte) n(t[2]);
 			walkLeft = n(t[3]);
 			walker.direction = walkDir;
-			walker.degree = walkDir == 0 ? 270 : walkDir == 1 ? 90 : walkDir == 2 ? 180 : 0;
+			walker.degree = S_MySprite.DIR_DEGREE[walkDir];
 			walker.setAction(walker instanceof S_FightSprite ? ((S_FightSprite) walker).getActionId(1) : 1);
 		} else if (c.equals("view")) {
 			Play.setViewPoint(n(t[1]), n(t[2]), n(t[3]) == 1);
