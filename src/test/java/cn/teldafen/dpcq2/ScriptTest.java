@@ -14,6 +14,20 @@ public class ScriptTest extends GameTest {
 		waitFor(() -> Play.isDrawDialog);
 	}
 
+	/** Walks into the stone tablet up to its choice. */
+	private void toTabletsChoice() {
+		walkInto(176, 130, 90, 200);
+		close();
+		waitFor(() -> (Boolean) get(Play.getInstance(), "isChooseMenu"));
+	}
+
+	/** Walks into the teleport stone up to the world map. */
+	private void toWorldMap() {
+		walkInto(888, 120, 90, 200);
+		close();
+		waitFor(() -> Menu_Role.getInstance().menuState == 10);
+	}
+
 	/** Waits for a dialog and closes it. */
 	private void close() {
 		waitFor(() -> Play.isDrawDialog);
@@ -53,16 +67,12 @@ public class ScriptTest extends GameTest {
 	@Test
 	public void theTabletsChoiceChangesWhatFollows() throws Exception {
 		newGame(0);
-		walkInto(176, 130, 90, 200);
-		close();
-		waitFor(() -> (Boolean) get(Play.getInstance(), "isChooseMenu"));
+		toTabletsChoice();
 		tap(90, 350);
 		tap(580, 300);
 		toPlay();
 		assertFalse(HeroControl.getInstance().checkItem(3, 6, 1));
-		walkInto(176, 130, 90, 200);
-		close();
-		waitFor(() -> (Boolean) get(Play.getInstance(), "isChooseMenu"));
+		toTabletsChoice();
 		tap(580, 300);
 		toPlay();
 		assertTrue(HeroControl.getInstance().checkItem(3, 6, 1));
@@ -106,16 +116,12 @@ public class ScriptTest extends GameTest {
 	public void theWorldMapTravelsOrGoesBack() throws Exception {
 		newGame(0);
 		travel(1, 40, 232);
-		walkInto(888, 120, 90, 200);
-		close();
-		waitFor(() -> Menu_Role.getInstance().menuState == 10);
+		toWorldMap();
 		assertEquals(Play.STATE_PAUSE, Play.playState);
 		tap(600, 30);
 		waitFor(() -> Play.playState == Play.STATE_SCENE);
 		assertFalse(Play.isWorldmap);
-		walkInto(888, 120, 90, 200);
-		close();
-		waitFor(() -> Menu_Role.getInstance().menuState == 10);
+		toWorldMap();
 		Play.reduceHp = true;
 		tap(90, 200);
 		tap(90, 200);
