@@ -13,11 +13,11 @@ import mm.purchasesdk.OnPurchaseListener;
 
 public final class GameMain extends Canvas implements Runnable, OnPurchaseListener {
   private static GameMain gm;
-  private boolean isGame;
+  private volatile boolean isGame;
   public static int key;
   public int dirDegree;
   /** 游戏暂停 */
-  public static boolean isPauseGame = false;
+  public static volatile boolean isPauseGame = false;
   /** 暂停界面 */
   private static boolean isPauseMenu = false;
 

@@ -202,6 +202,7 @@ public final class Menu implements Screen
         }
 		
 		GameMain.isPlaySound = true;
+		Sound.setSound(0);
 	}
 	int imgIndex;
 	public void render(Graphics gra)
@@ -554,7 +555,7 @@ public final class Menu implements Screen
 		case Menu.STATE_MAIN:
 			// The list column is x 447..606 and y 60..303, with rows 61 px tall. y = 190 gives row
 			// 2. A first tap moves the cursor; a second tap on the same row returns 16.
-			if(GameMain.inRect(x, y,  0x1bf, 0x3c, 0xa0,244))
+			if(GameMain.inRect(x, y,  0x1bf, 0x3c, 0xa0,243))
 			{
 				
 				byte tempMenuPoint = (byte) ((y - (60))/61);
@@ -591,7 +592,7 @@ public final class Menu implements Screen
 			switch(menuState1)
 			{
 				case 0:
-					if(GameMain.inRect(x, y,  227, 107, 183,160))
+					if(GameMain.inRect(x, y,  227, 107, 183,159))
 					{
 
 						byte tempPoint = (byte) ((y - (107))/80);

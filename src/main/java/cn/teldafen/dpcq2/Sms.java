@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Sms {
 	private static Sms sms;
-	/** Links of the main menu's extra entries; empty hides them */
-	public static String url_wap = "", url_wap2 = "";
+	/** Links of the main menu's extra entries (placeholder addresses); empty hides them */
+	public static String url_wap = "http://wap.example.com/cp", url_wap2 = "http://wap.example.com/sp";
 	/** A message is being sent: leaving the app then does not pause the game */
 	public static boolean isSendMessage;
 	public static final String[] consumeCode = { "30000001", "30000002", "30000003", "30000004", "30000005",

@@ -43,9 +43,11 @@ public class MenuTest extends GameTest {
 	}
 
 	@Test
-	public void theDownButtonScrollsToTheFifthEntry() throws Exception {
+	public void theDownButtonScrollsToTheLastEntry() throws Exception {
 		startToMenu();
-		tap(520, 330);
+		for (int i = 0; i < 4; i++)
+			tap(520, 330);
+		tap(520, 304);
 		open(3);
 		assertEquals(Menu.STATE_EXIT, menuState());
 		tap(390, 264);
@@ -57,8 +59,9 @@ public class MenuTest extends GameTest {
 	@Test
 	public void optionsTurnTheMusicOffAndOn() throws Exception {
 		startToMenu();
-		open(1);
+		open(3);
 		assertEquals(Menu.STATE_OPTION, menuState());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, track().getPlayState());
 		tap(250, 173);
 		assertFalse(GameMain.isPlaySound);
 		assertNull(track());
@@ -72,7 +75,8 @@ public class MenuTest extends GameTest {
 	@Test
 	public void helpAndAboutScrollAndReturn() throws Exception {
 		startToMenu();
-		open(2);
+		tap(520, 330);
+		open(3);
 		assertEquals(Menu.STATE_HELP, menuState());
 		for (int i = 0; i < 20; i++)
 			tap(430, 220);
@@ -80,6 +84,7 @@ public class MenuTest extends GameTest {
 		tap(430, 130);
 		assertEquals(Menu_Role.HELP1.length - 6, get(Menu.getInstance(), "point"));
 		tap(424, 290);
+		tap(520, 330);
 		open(3);
 		assertEquals(Menu.STATE_ABOUT, menuState());
 		tap(430, 220);
@@ -91,7 +96,8 @@ public class MenuTest extends GameTest {
 	@Test
 	public void exitEndsTheLoopAndClosesTheActivity() throws Exception {
 		startToMenu();
-		tap(520, 330);
+		for (int i = 0; i < 3; i++)
+			tap(520, 330);
 		open(3);
 		tap(253, 264);
 		waitFor(() -> Midlet.s_midlet == null);
@@ -100,12 +106,11 @@ public class MenuTest extends GameTest {
 
 	@Test
 	public void aLinkEntryOpensItsPageAndQuits() throws Exception {
-		Sms.url_wap = "http://example.com/cp";
 		startToMenu();
 		open(1);
 		waitFor(() -> Midlet.s_midlet == null);
 		Intent page = shadowOf(midlet).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertEquals("http://example.com/cp", page.getDataString());
+		assertEquals(Sms.url_wap, page.getDataString());
 	}
 }

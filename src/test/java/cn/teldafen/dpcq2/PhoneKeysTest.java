@@ -19,6 +19,7 @@ public class PhoneKeysTest extends GameTest {
 		startToMenu();
 		controller.pause();
 		assertTrue(GameMain.isPauseGame);
+		Thread.sleep(1000);
 		controller.resume();
 		frames(2);
 		assertEquals(0, pixel(5, 5));

@@ -62,6 +62,8 @@ public class SceneTest extends GameTest {
 		tap(520, 90);
 		assertEquals(1, World.rmsLoaderInfo[0][0]);
 		assertEquals(0, World.rmsLoaderInfo[0][2]);
+		tap(300, 267);
+		tap(300, 267);
 		tap(300, 140);
 		tap(320, 225);
 		tap(320, 225);
