@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Dialog {
 	private static Dialog dialog;
-	private static final int X = 100, Y = 226, W = 440, LINES = 4;
+	/** The box: bottom middle, between the joystick and the skill buttons */
+	private static final int X = 184, Y = 226, W = 256, LINES = 4;
 	private static final int[] TYPE_COLOR = { 0xffffff, 0xff4444, 0xffffff, 0xffee88, 0xffffff, 0xff9933 };
 	private int type;
 	private char[][] lines;

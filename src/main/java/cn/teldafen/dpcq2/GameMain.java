@@ -187,6 +187,12 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
     }
   }
 
+  /** 攻击键已用于对话或开箱时，取消延时攻击 */
+  public void clearKeyFire() {
+    keyFireDealyCount = 0;
+    GameMain.key &= ~(16 | 0x4000);
+  }
+
   /** 绘图 */
   private void render(Graphics gra) {
     if (isPauseMenu) {

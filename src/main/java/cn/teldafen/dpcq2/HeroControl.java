@@ -33,8 +33,6 @@ public final class HeroControl {
 	private int hurtTime;
 	/** -1 the fire form's attacks, else the hero's own */
 	private int aiId;
-	/** The hero's stats were made again: its skills' bonuses are due */
-	private boolean isSkillDirty;
 
 	public static HeroControl getInstance() {
 		if (heroControl == null)
@@ -71,10 +69,6 @@ public final class HeroControl {
 		shortcutInfo[5][2] = money < 10000 ? 1 : 0;
 		for (int i = 0; i < 4; i++)
 			shortcutInfo[i][2] = heroSkillLv[i];
-		if (isSkillDirty) {
-			hero.addSkillEffect();
-			isSkillDirty = false;
-		}
 		if (isKeyAction) {
 			if (--hurtTime <= 0)
 				isKeyAction = false;
@@ -136,7 +130,7 @@ public final class HeroControl {
 	private void fire() {
 		if (GameMain.isKeyHold(16)
 				&& hero.checkCollides(hero.px + 6 * S_MySprite.DIR_X[hero.direction], hero.py + 6 * S_MySprite.DIR_Y[hero.direction])) {
-			GameMain.key &= ~16;
+			GameMain.getInstance().clearKeyFire();
 			if (hero.checkSprite instanceof S_Box) {
 				S_Box box = (S_Box) hero.checkSprite;
 				if (World.isBoxOpen[box.spriteId])
@@ -217,10 +211,9 @@ public final class HeroControl {
 		hero.setActionOnce(hero.getActionId(3));
 	}
 
-	/** The attacks the hero uses: -1 its fire form's, else its own. Its stats are made again then. */
+	/** The attacks the hero uses: -1 its fire form's, else its own. */
 	public void loadAI(int id) {
 		aiId = id;
-		isSkillDirty = true;
 	}
 
 	public void initAI() {

@@ -303,8 +303,8 @@ public final class Menu_Role {
 					| Graphics.TOP, 0xffffff);
 			S_Hero hero = HeroControl.hero;
 			for (int i = 0; i < STAT.length; i++)
-				Draw.drawString(g, STAT[i] + "  " + hero.getBasicInfo(i) + (i == 8 ? "/" + hero.getBasicInfo(3) : ""), 180,
-						66 + i * 24, 20, 0xffffff);
+				Draw.drawString(g, STAT[i] + "  " + (i == 8 ? hero.getBasicInfo(8) + "/" + hero.getInfo((byte) 3) : hero
+						.getInfo((byte) i)), 180, 66 + i * 24, 20, 0xffffff);
 			Draw.drawString(g, "斗气  " + HeroControl.sp + "/" + HeroControl.SP_MX + "    金钱  " + HeroControl.money, 180,
 					66 + STAT.length * 24, 20, 0xffffff);
 			break;

@@ -440,6 +440,7 @@ public final class S_Hero extends S_Effect_Union
 			statusInfo[0][1] += (statusInfo[0][6] + 20) / 200;
 			//装备属性加成
 			takeOnEquip(HeroControl.heroEquip[0]);
+			addSkillEffect();
 
 			transformEffect();
 		}

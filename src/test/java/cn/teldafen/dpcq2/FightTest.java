@@ -79,7 +79,17 @@ public class FightTest extends GameTest {
 	@Test
 	public void chestsOpenForFreeForMoneyOrGiveCoins() throws Exception {
 		newGame(0);
-		talk(440, 120);
+		GameMain.isPauseGame = true;
+		frames(1);
+		HeroControl.hero.setPosition(440, 131);
+		HeroControl.hero.setDirection((byte) 0);
+		GameMain.key = 16;
+		for (int i = 0; i < 5; i++) {
+			HeroControl.getInstance().update();
+			GameMain.key &= ~16;
+		}
+		GameMain.isPauseGame = false;
+		assertEquals(0, HeroControl.controlState);
 		assertTrue(World.isBoxOpen[0]);
 		assertTrue(HeroControl.getInstance().checkItem(3, 0, 5));
 		assertNotEquals(get(Play.getInstance(), "messageIndex_start"), get(Play.getInstance(), "messageIndex_end"));
@@ -134,11 +144,13 @@ public class FightTest extends GameTest {
 	public void dyingWithARelivePillOffersToRelive() throws Exception {
 		newGame(0);
 		HeroControl.getInstance().addItem(Item.getNewItemInfo(3, 22, 1));
+		int defence = HeroControl.hero.getInfo((byte) 5);
 		HeroControl.hero.addHp(-99999);
 		assertTrue(Play.isOpenRelive);
 		tap(580, 300);
 		waitFor(() -> Play.playState == Play.STATE_SCENE);
 		assertEquals(HeroControl.hero.getInfo((byte) 3), HeroControl.hero.hp);
+		assertEquals(defence, HeroControl.hero.getInfo((byte) 5));
 		assertFalse(HeroControl.getInstance().checkItem(3, 22, 1));
 	}
 
@@ -147,8 +159,8 @@ public class FightTest extends GameTest {
 		newGame(0);
 		HeroControl.hero.addHp(-99999);
 		assertEquals(Play.STATE_GAME_OVER, Play.playState);
-		tap(320, 100);
-		waitFor(() -> menuState() == Menu.STATE_START);
+		tap(580, 300);
+		waitFor(() -> get(GameMain.getInstance(), "curS") == Menu.getInstance() && menuState() == Menu.STATE_START);
 	}
 
 	@Test
