@@ -664,6 +664,10 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
       Midlet.s_midlet.pauseApp();
       Midlet.s_midlet.exitDialog();
     }
+    if (keyCode == KeyEvent.KEYCODE_MENU) {
+      Midlet.s_midlet.pauseApp();
+      Midlet.s_midlet.menuDialog();
+    }
     if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
       if(isPlaySound && !isPauseMenu) {
         if(Sound.soundLevel > 0) {

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 22 to 24: leaving the app, the Back key and the volume keys. */
+/** Jobs 22 to 24 and 28: leaving the app, the Back key, the volume keys and the Menu key. */
 public class PhoneKeysTest extends GameTest {
 	@Test
 	public void leavingPausesUntilATap() throws Exception {
@@ -39,6 +39,26 @@ public class PhoneKeysTest extends GameTest {
 		assertFalse(midlet.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(midlet.isFinishing());
+	}
+
+	@Test
+	public void menuKeyAboutResumesAndExitAsksBeforeClosing() throws Exception {
+		startToMenu();
+		key(KeyEvent.KEYCODE_MENU);
+		assertTrue(GameMain.isPauseGame);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("关于", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(GameMain.isPauseGame);
+		key(KeyEvent.KEYCODE_MENU);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(midlet.isFinishing());
 	}
