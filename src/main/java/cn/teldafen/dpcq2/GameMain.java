@@ -122,7 +122,6 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
     while (isGame) {
       if (!isPauseGame) {
         long time_old = System.currentTimeMillis();
-        update();
         {
           update();
           // 绘图

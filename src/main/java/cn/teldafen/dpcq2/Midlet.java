@@ -50,7 +50,6 @@ public final class Midlet extends MIDlet {
 	protected void pauseApp() {
 		if(game != null)
 			game.hideNotify();
-			game.hideNotify();
 			
 	}
 
@@ -72,11 +71,10 @@ public final class Midlet extends MIDlet {
 			new Thread(game).start();
 		} else
 			game.showNotify();
-		game.showNotify();
 	}
 
 	public void exitDialog() {
-		game.showNotify();
+		game.hideNotify();
 		// "是" closes the app; "否" resumes the game.
 		AlertDialog ad = new AlertDialog.Builder(this).setTitle("警告").setMessage("是否退出游戏").setPositiveButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {

@@ -1210,7 +1210,7 @@ public final class Play implements Screen {
                     ui2 = null;
                     isGetGoods = false;
                 }
-                if(GameMain.isKeyPressed(2048))
+                if(timeGoods < 0 && GameMain.isKeyPressed(2048))
                 {
                     // Rows are indexed by streak day. Days 1..3 each give one fixed category-3
                     // item. Day 4 draws a column from the last row, where column 5 comes from
@@ -1541,7 +1541,7 @@ public final class Play implements Screen {
                     effectArg[i][0] = (short)Tools.getRandom(13, 17);
                     effectArg[i][1] = (short)Tools.getRandom(0, 1000);
                     effectArg[i][2] = (short)(effectArg[i][1] - 640);
-                    effectArg[i][2] = effectArg[i][2] >= 0 ? effectArg[i][0] : 0;
+                    effectArg[i][2] = effectArg[i][2] >= 0 ? effectArg[i][2] : 0;
                     effectArg[i][1] -= effectArg[i][2];
                     effectArg[i][3] = (short)Tools.getRandom(4, 20);
                 } else
@@ -1639,7 +1639,7 @@ public final class Play implements Screen {
                 if(hurtNum[i][0] > 0)
                 {
                     Draw.drawHurtNum(gra, hurtNum[i][1], hurtNum[i][2], hurtNum[i][3] - viewX, hurtNum[i][4] - viewY, hurtNum[i][7] - hurtNum[i][0], i);
-                    if(hurtNum[i][2] != 1)
+                    if(hurtNum[i][1] != 1)
                     {
                         hurtNum[i][3] += hurtNum[i][5];
                         hurtNum[i][4] += hurtNum[i][6];
@@ -2151,7 +2151,7 @@ public final class Play implements Screen {
     }
 
     /**
-     * Adding the same sprite twice does nothing. mySprite and spriteSort grow by 5 when full. A
+     * Adding the same sprite twice does nothing. mySprite and its sort lists grow by 5 when full. A
      * fight sprite is also appended to fightSprite and gets its slot as fightSpriteId.
      */
     public void addSprite(S_MySprite ms)
@@ -2169,6 +2169,9 @@ public final class Play implements Screen {
             short spriteSort_n[] = new short[spriteSort.length + 5];
             System.arraycopy(spriteSort, 0, spriteSort_n, 0, spriteSort.length);
             spriteSort = spriteSort_n;
+            short spriteSort_vs_n[] = new short[spriteSort.length];
+            System.arraycopy(spriteSort_vs, 0, spriteSort_vs_n, 0, spriteSort_vs.length);
+            spriteSort_vs = spriteSort_vs_n;
         }
         mySprite[mySprite_len - 1] = ms;
         spriteSort[mySprite_len - 1] = (short)(mySprite_len - 1);
@@ -2180,6 +2183,9 @@ public final class Play implements Screen {
                 S_FightSprite fightSprite_n[] = new S_FightSprite[fightSprite.length + 5];
                 System.arraycopy(fightSprite, 0, fightSprite_n, 0, fightSprite.length);
                 fightSprite = fightSprite_n;
+                short fightSprite_vs_n[] = new short[fightSprite.length];
+                System.arraycopy(fightSprite_vs, 0, fightSprite_vs_n, 0, fightSprite_vs.length);
+                fightSprite_vs = fightSprite_vs_n;
             }
             fightSprite[fightSprite_len - 1] = (S_FightSprite)ms;
             fightSprite[fightSprite_len - 1].fightSpriteId = fightSprite_len - 1;

@@ -82,10 +82,10 @@ public class S_MyPet extends S_FightSprite
 	{
 		spriteType = 10;
 		team = 1;
+		getInfo();
 		// The AI id comes from bytes 12 and 13; bit 0 of byte 15 turns on collision checks.
 		aiId = (short)Tools.getDoubleByte(info[12],info[13]);
 		isCheckCol = (info[15]&0x01) == 1;
-		getInfo();
 		state = 1;
 	
 		aiScript = new AI_Script(this, aiId); 

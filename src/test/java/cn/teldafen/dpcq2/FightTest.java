@@ -36,7 +36,7 @@ public class FightTest extends GameTest {
 		waitFor(() -> Play.getSpriteId(7, 10) < 0);
 		release();
 		assertTrue(HeroControl.money > money);
-		frames(30);
+		frames(60);
 		assertTrue(HeroControl.sp > sp);
 	}
 
@@ -136,6 +136,12 @@ public class FightTest extends GameTest {
 		int hp = enemyHp();
 		HeroControl.hero.setPosition(enemy(7, 11).px - 60, enemy(7, 11).py);
 		waitFor(() -> enemyHp() < hp);
+		GameMain.isPauseGame = true;
+		frames(1);
+		for (int i = Play.getInstance().spriteSort_vs.length; i > 0; i--)
+			new S_MyPet().init((short) 0);
+		GameMain.isPauseGame = false;
+		frames(2);
 		travel(0, 200, 300);
 		assertTrue(Play.getSpriteId(10, 0) >= 0);
 	}
@@ -173,7 +179,7 @@ public class FightTest extends GameTest {
 		waitFor(() -> Play.isSmsShop);
 		assertEquals(4, Sms.smsArray[Sms.smsIndex]);
 		tap(400, 300);
-		waitFor(() -> Play.playState == Play.STATE_SCRIPT || Play.playState == Play.STATE_LOAD_SCENE);
+		toPlay();
 		assertEquals(0, World.worldIndex);
 	}
 }

@@ -100,9 +100,9 @@ public abstract class GameTest {
 		}
 	}
 
-	/** Lets the game run n frames (two updates each); a game that stopped or paused gets n * 100 ms. */
+	/** Lets the game run n frames (one update each); a game that stopped or paused gets n * 100 ms. */
 	protected static void frames(int n) {
-		int end = GameMain.timeCount + 2 * n;
+		int end = GameMain.timeCount + n;
 		long time = System.currentTimeMillis() + 100 * n;
 		waitFor(() -> GameMain.timeCount >= end || System.currentTimeMillis() > time && (Midlet.s_midlet == null
 				|| GameMain.isPauseGame || (Boolean) get(GameMain.getInstance(), "isPauseMenu")));

@@ -34,6 +34,7 @@ public class PhoneKeysTest extends GameTest {
 		key(KeyEvent.KEYCODE_BACK);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出游戏", shadowOf(dialog).getMessage());
+		assertTrue(GameMain.isPauseGame);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(midlet.isFinishing());

@@ -47,8 +47,10 @@ public class SceneTest extends GameTest {
 		waitFor(() -> Play.isGetGoods);
 		assertEquals(2, World.taskInfo[360]);
 		tap(320, 300);
+		tap(320, 300);
 		waitFor(() -> !Play.isGetGoods);
 		assertTrue(HeroControl.getInstance().checkItem(3, 7, 1));
+		assertFalse(HeroControl.getInstance().checkItem(3, 7, 2));
 	}
 
 	@Test
@@ -102,6 +104,13 @@ public class SceneTest extends GameTest {
 		newGame(0);
 		int x = HeroControl.hero.px, y = HeroControl.hero.py;
 		press(90, 200);
+		slow = true;
+		frames(1);
+		int updates = GameMain.timeCount;
+		long time = System.currentTimeMillis();
+		frames(10);
+		assertTrue(GameMain.timeCount - updates <= (System.currentTimeMillis() - time) / GameMain.RUN_TIME + 1);
+		slow = false;
 		waitFor(() -> HeroControl.hero.py <= y - 48);
 		release();
 		assertEquals(x, HeroControl.hero.px);
