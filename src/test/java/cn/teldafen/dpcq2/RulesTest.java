@@ -32,6 +32,7 @@ public class RulesTest extends GameTest {
 		newGame(0);
 		travel(1, 40, 232);
 		GameMain.isPauseGame = true;
+		frames(1);
 		S_FightSprite wolf = Play.fightSprite[Play.getSpriteId(7, 10)];
 		S_Hero hero = HeroControl.hero;
 		hero.setPosition(wolf.px, wolf.py - 100);
