@@ -504,7 +504,7 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
   /** 按下事件 */
   @Override
   protected void pointerPressed(int x, int y, boolean is) {
-    if (Play.playState == 1)
+    if (Play.playState == Play.STATE_SCENE)
       if ((curS.pointerPressedNoKeyBoard(x, y) & 16) == 0) {
         pointerPressed(x, y);
       }

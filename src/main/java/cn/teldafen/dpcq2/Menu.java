@@ -390,7 +390,7 @@ public final class Menu implements Screen
 							
 						
 							GameMain.getInstance().stateChange(Play.getInstance());
-							Play.getInstance().stateChange(0);
+							Play.getInstance().stateChange(Play.STATE_LOAD_SCENE);
 							break;
 							case 1:
 								// Delete confirm opens with the cursor on 1, so a stray confirm
@@ -459,7 +459,7 @@ public final class Menu implements Screen
 						HeroControl.newHeroControl();
 
 						GameMain.getInstance().stateChange(Play.getInstance());
-						Play.getInstance().stateChange(0);
+						Play.getInstance().stateChange(Play.STATE_LOAD_SCENE);
 					}
 					else if(GameMain.isKeyPressed(8192))
 					{						

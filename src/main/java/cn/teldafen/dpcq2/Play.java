@@ -348,7 +348,7 @@ public final class Play implements Screen {
         for(int i = 0; i < shortcuts_cd_cover.length; i++)
             shortcuts_cd_cover[i] = 0x99000000;
 
-        stateChange(0);
+        stateChange(STATE_LOAD_SCENE);
     }
 
 	/**
@@ -459,12 +459,12 @@ public final class Play implements Screen {
                 lowTime = 0;
         switch(playState)
         {
-        case 0:
+        case STATE_LOAD_SCENE:
             Menu_Role.getInstance().drawLoading(gra, loadTimeCount);
             break;
 
-        case 1:
-        case 6:
+        case STATE_SCENE:
+        case STATE_SCRIPT:
             drawMain(gra);
             freshBg = false;
             if (isScriptMenu) {
@@ -549,13 +549,13 @@ public final class Play implements Screen {
             }
             break;
 
-        case 2:
+        case STATE_PAUSE_MENU:
             drawMain(gra);
             freshBg = false;
             Menu_Role.getInstance().render(gra);
             break;
 
-        case 3:
+        case STATE_PAUSE:
             drawMain(gra);
 			drawBossBlood(gra);
 			drawState(gra);
@@ -566,12 +566,12 @@ public final class Play implements Screen {
                 Menu_Role.getInstance().render(gra);
             break;
 
-        case 4:
+        case STATE_GAME_OVER:
             drawMain(gra);
             freshBg = false;
             break;
 
-        case 7:
+        case STATE_RIGHTSOFT_MENU:
             drawMain(gra);
             drawState(gra);
             drawShortcuts(gra);
@@ -647,7 +647,7 @@ public final class Play implements Screen {
             Sms.getInstance().drawSmsShop(gra);
         if(!isNoDrawCmd)
         {
-            if(playState == 0 || playState == STATE_SCRIPT || playState == STATE_PAUSE_MENU || playState == STATE_RIGHTSOFT_MENU)
+            if(playState == STATE_LOAD_SCENE || playState == STATE_SCRIPT || playState == STATE_PAUSE_MENU || playState == STATE_RIGHTSOFT_MENU)
             {
                 // With no choose box, choose menu or script menu open, the bar is drawn only when
                 // a script asks for it. An open overlay, or worldIndex 86 or 41 in a script with
@@ -925,7 +925,7 @@ public final class Play implements Screen {
         }
         switch(playState)
         {
-        case 0:
+        case STATE_LOAD_SCENE:
             // Loading runs one step per update (loadTimeCount 0..10), so the loading screen can
             // redraw between steps. Step 10 resets the counter and returns before the increment
             // below.
@@ -1033,7 +1033,7 @@ public final class Play implements Screen {
             loadTimeCount++;
             break;
 
-        case 1:
+        case STATE_SCENE:
             for(int i = 0; i < mySprite_len; i++)
             {
                 mySprite[i].update();
@@ -1050,11 +1050,11 @@ public final class Play implements Screen {
             spriteSort();
             break;
 
-        case 2:
+        case STATE_PAUSE_MENU:
             Menu_Role.getInstance().update();
             break;
 
-        case 3:
+        case STATE_PAUSE:
             // keyChooseMenu returns -1 until a choice is confirmed. Choice 0 uses one category-3
             // item with id 22 and restores SP, HP and a buff. Choice 1 clears buffs and lets the
             // hero die.
@@ -1128,7 +1128,7 @@ public final class Play implements Screen {
                                     break;
                                 }
                                 HeroControl.getInstance().isKeyAction = false;
-                                Play.getInstance().stateChange(0);
+                                Play.getInstance().stateChange(STATE_LOAD_SCENE);
                             }
                         } else
                         {
@@ -1164,7 +1164,7 @@ public final class Play implements Screen {
             }
             break;
 
-        case 4:
+        case STATE_GAME_OVER:
             // After the game-over dialog, key 12304 leaves for the main menu in its state 1.
             if(isDrawDialog && GameMain.isKeyPressed(12304))
             {
@@ -1172,11 +1172,11 @@ public final class Play implements Screen {
                 GameMain.getInstance().stateChange(Menu.getInstance());
                 Menu.isSpecialInit = true;
                 Menu.getInstance().isFreshBg = true;
-                Menu.getInstance().stateChange(1);
+                Menu.getInstance().stateChange(Menu.STATE_START);
             }
             break;
 
-        case 6:
+        case STATE_SCRIPT:
             // The notice and the reward panel take the script state's input before the script
             // runs. Key 2048 is what a tap on the panel button returns from
             // pointerPressedNoKeyBoard.
@@ -1276,7 +1276,7 @@ public final class Play implements Screen {
             }
             break;
 
-        case 7:
+        case STATE_RIGHTSOFT_MENU:
             Menu_Role.getInstance().keyRightsoftMenu();
             break;
         }
@@ -1349,18 +1349,18 @@ public final class Play implements Screen {
     {
         switch(playState)
         {
-        case 0:
+        case STATE_LOAD_SCENE:
             isBossExist = false;
             loadTimeCount = 0;
             tipIndex = (byte)Tools.getRandom(0, tips.length - 1);
             break;
 
-        case 2:
+        case STATE_PAUSE_MENU:
             Play.freshBg();
             Menu_Role.getInstance().setMenu();
             break;
 
-        case 6:
+        case STATE_SCRIPT:
             switch(HeroControl.controlState)
             {
             case 1:
@@ -2304,13 +2304,13 @@ public final class Play implements Screen {
     	int pointerPressedNoKeyBoard;
         switch(playState)
         {
-        case 2:
+        case STATE_PAUSE_MENU:
             pointerPressedNoKeyBoard = Menu_Role.getInstance().pointerPressedNoKeyBoard(x, y);
             if(pointerPressedNoKeyBoard == 0)
                 pointerPressedNoKeyBoard = 0;
             return pointerPressedNoKeyBoard;
 
-        case 6:
+        case STATE_SCRIPT:
             if(!isGetGoods && !isUpdate)
             {
                 // In the script state any tap returns 16 unless an overlay is open. While the
@@ -2323,7 +2323,7 @@ public final class Play implements Screen {
                 return 2048;
             break;
 
-        case 7:
+        case STATE_RIGHTSOFT_MENU:
             if(Sms.getInstance().menuState == 2 || Sms.getInstance().menuState == 3)
             {
                 if(GameMain.inRect(x, y, 0, 280, 60, 80))
@@ -2404,9 +2404,9 @@ public final class Play implements Screen {
         }
         if(isOpenShop)
             return Menu_Role.getInstance().pointerMenuShop(x, y);
-        if((isSmsShop || playState == 7 || Menu_Role.getInstance().menuState == 7 && Menu_Role.getInstance().menuState1 == 5) && (Sms.getInstance().menuState == 4 || Sms.getInstance().menuState == 1 || Sms.getInstance().menuState == 2 || Sms.getInstance().menuState == 3))
+        if((isSmsShop || playState == STATE_RIGHTSOFT_MENU || Menu_Role.getInstance().menuState == 7 && Menu_Role.getInstance().menuState1 == 5) && (Sms.getInstance().menuState == 4 || Sms.getInstance().menuState == 1 || Sms.getInstance().menuState == 2 || Sms.getInstance().menuState == 3))
             return 0;
-        if(playState == 7)
+        if(playState == STATE_RIGHTSOFT_MENU)
             return 0;
         for(int i = 0; i < P_KEY.length; i++)
             if(GameMain.inRect(x, y, P_KEY[i][1], P_KEY[i][2], P_KEY[i][3], P_KEY[i][4]))

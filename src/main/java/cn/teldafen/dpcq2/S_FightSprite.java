@@ -196,14 +196,14 @@ public abstract class S_FightSprite extends S_MySprite {
 	}
 
 	private void checkDie() {
-		if (Play.playState == 3 || getHp() != 0)
+		if (Play.playState == Play.STATE_PAUSE || getHp() != 0)
 			return;
 		// This branch only opens the revive prompt. The sprite stays at 0 hp and die() is not
 		// called here.
 		if (spriteType == 6 && HeroControl.getInstance().checkItem(3, 22, 1)) {
 			Play.isOpenRelive = true;
 			Play.getInstance().setChooseMenu("是否消耗一颗血莲丹满血复活？", new String[] { "是", "否" });
-			Play.getInstance().stateChange(3);
+			Play.getInstance().stateChange(Play.STATE_PAUSE);
 			Play.freshBg();
 		} else {
 			Play.isOpenRelive = false;

@@ -506,15 +506,15 @@ public final class S_Hero extends S_Effect_Union
 		if (!Sms.isPaySmsScene())
 		{
 			Dialog.getInstance().setDialog(1, "挑战失败!".toCharArray());
-			Play.getInstance().stateChange(4);
+			Play.getInstance().stateChange(Play.STATE_GAME_OVER);
 		}
 		else
 		{
-			if (Play.playState != 3) //已处于该状态时不再重复进入
+			if (Play.playState != Play.STATE_PAUSE) //已处于该状态时不再重复进入
 			{
 				Dialog.getInstance().setDialog(3, "吃各种丹药，让你杀敌更加轻松给力".toCharArray());
 				Play.isOpenTip = true;
-				Play.getInstance().stateChange(3);
+				Play.getInstance().stateChange(Play.STATE_PAUSE);
 				Play.freshBg();
 			}
 		}

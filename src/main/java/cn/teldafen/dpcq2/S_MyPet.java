@@ -107,7 +107,7 @@ public class S_MyPet extends S_FightSprite
 	public void paint(Graphics gra)
 	{
 		// Hidden while state is 0, or in play state 6 unless isDrawPet is set.
-		if(state == 0 || (Play.playState == 6 && !Play.getInstance().isDrawPet))return;
+		if(state == 0 || (Play.playState == Play.STATE_SCRIPT && !Play.getInstance().isDrawPet))return;
 		
 			Play.getInstance().drawGuang(gra); //特效
 			super.paint(gra);
