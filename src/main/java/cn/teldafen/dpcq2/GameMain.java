@@ -334,7 +334,7 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
   /** 设置屏幕变色参数 */
   public void setScreenDark(int type) {
      screenDarkArg[0] = 80;
-    screenDarkArg[1] = (359 / (screenDarkArg[0])) + 1;
+    screenDarkArg[1] = 359 / screenDarkArg[0] + 1;
     screenDarkArg[2] = type;
     screenDarkArg[3] = Tools.getRandom(0, 7);
     screenDarkArg[4] = 0;

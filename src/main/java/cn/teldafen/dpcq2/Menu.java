@@ -84,7 +84,6 @@ public final class Menu implements Screen
 	private byte menuState;
 	private byte menuState1;
 	private byte menuPoint;
-	private byte menuPoint1;
 	public static String []About ={
 				"<游戏名称>","斗破苍穹2","双帝之战正版","版本：1.8","","<开发商>","示例互动娱乐","（示例城）工作室","","<发行商>","示例发行平台","网络传媒部","<客服电话>","01000000000",""
 
@@ -334,7 +333,7 @@ public final class Menu implements Screen
 					}
 					else if(GameMain.isKeyPressed(4112))
 					{
-						World.curRmsIndex = (byte) (point);
+						World.curRmsIndex = (byte) point;
 						
 						if(World.rmsLoaderInfo[World.curRmsIndex][0] == 0)
 						{
@@ -483,12 +482,12 @@ public final class Menu implements Screen
 					// Keeps point in 0..max(length-5, 0). For the 15 About lines, the last start
 					// is 10.
 					if(point > Menu_Role.getInstance().HELP1.length-5)
-						point = (byte) (Menu_Role.getInstance().HELP1.length - 5>0?Menu_Role.getInstance().HELP1.length - 5:0);					
+						point = Menu_Role.getInstance().HELP1.length - 5>0?Menu_Role.getInstance().HELP1.length - 5:0;					
 				}
 				else if(GameMain.isKeyPressed(8))
 				{
 					point--;
-					point = (byte) (point < 0 ? 0 : point);
+					point = point < 0 ? 0 : point;
 				}
 				else if(GameMain.isKeyPressed(8192))
 					stateChange(Menu.STATE_MAIN);
@@ -498,12 +497,12 @@ public final class Menu implements Screen
 				{
 					point++;
 					if(point > About.length-5)
-						point = (byte) (About.length - 5>0?About.length - 5:0);					
+						point = About.length - 5>0?About.length - 5:0;					
 				}
 				else if(GameMain.isKeyPressed(8))
 				{
 					point--;
-					point = (byte) (point < 0 ? 0 : point);
+					point = point < 0 ? 0 : point;
 				}
 				else if(GameMain.isKeyPressed(8192))
 					stateChange(Menu.STATE_MAIN);
@@ -555,10 +554,10 @@ public final class Menu implements Screen
 		case Menu.STATE_MAIN:
 			// The list column is x 447..606 and y 60..303, with rows 61 px tall. y = 190 gives row
 			// 2. A first tap moves the cursor; a second tap on the same row returns 16.
-			if(GameMain.inRect(x, y,  0x1bf, 0x3c, 0xa0,243))
+			if(GameMain.inRect(x, y,  447, 60, 160,243))
 			{
 				
-				byte tempMenuPoint = (byte) ((y - (60))/61);
+				byte tempMenuPoint = (byte) ((y - 60)/61);
 				
 				if(menuPoint == tempMenuPoint)
 				{					
@@ -595,7 +594,7 @@ public final class Menu implements Screen
 					if(GameMain.inRect(x, y,  227, 107, 183,159))
 					{
 
-						byte tempPoint = (byte) ((y - (107))/80);
+						byte tempPoint = (byte) ((y - 107)/80);
 						
 						if(point == tempPoint)
 						{					

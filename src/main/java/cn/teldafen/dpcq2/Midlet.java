@@ -1,6 +1,7 @@
 package cn.teldafen.dpcq2;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,11 +124,11 @@ public final class Midlet extends MIDlet {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		tele = (TelephonyManager) getSystemService("phone");
+		tele = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Replaces the initial value and may be null when no subscriber id is available.
 		Midlet.imsi = tele.getSubscriberId();
 		MobclickAgent.onError(this);
-		MobclickAgent.setDefaultReportPolicy(Midlet.this, 1);
+		MobclickAgent.setDefaultReportPolicy(this, 1);
 	}
 
 	public void onPause() {

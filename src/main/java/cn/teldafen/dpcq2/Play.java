@@ -305,7 +305,7 @@ public final class Play implements Screen {
         messageIndex_start = 0;
         messageIndex_end = 0;
         messageLen = 0;
-        messageDuration = 25;
+        messageDuration = MESSAGE_DURATION_MX;
         messageInfo = new short[40][];
         world = World.getInstance();
     }
@@ -1061,7 +1061,7 @@ public final class Play implements Screen {
             int tempIndex;
             if(isOpenRelive)
             {
-                tempIndex = getInstance().keyChooseMenu();
+                tempIndex = keyChooseMenu();
                 if(tempIndex == 0)
                 {
                     HeroControl.getInstance().isKeyAction = false;
@@ -1069,7 +1069,7 @@ public final class Play implements Screen {
                     HeroControl.hero.getInfo();
                     HeroControl.addSp(HeroControl.SP_MX);
                     HeroControl.hero.setBuff(0, 0, 125);
-                    HeroControl.hero.addHp(0x1869f);
+                    HeroControl.hero.addHp(99999);
                     isOpenRelive = false;
                     stateChange(STATE_SCENE);
                 } else
@@ -1421,7 +1421,6 @@ public final class Play implements Screen {
             for(short i = 0; i < mySprite_len; i++)
                 if(mySprite[spriteSort[i]].checkVisible())
                 {
-                    byte spriteType = mySprite[spriteSort[i]].spriteType;
                     spriteSort_vs[spriteSort_vs_len] = spriteSort[i];
                     spriteSort_vs_len++;
                 }
@@ -1448,7 +1447,7 @@ public final class Play implements Screen {
         if(effectType == -1)
         {
             drawEffectTime = 0;
-            effectArg = (short[][])null;
+            effectArg = null;
         } else
         {
             drawEffectTime = effectTime;
@@ -1520,7 +1519,7 @@ public final class Play implements Screen {
                     gra.setColor(0x5555ff);
                     gra.fillArc(effectArg[i][2] - (effectArg[i][1] >> 1), effectArg[i][3] - (effectArg[i][1] >> 1), effectArg[i][1], effectArg[i][1], 0, 360);
                     gra.setColor(0xffffff);
-                    effectArg1 = (byte)((effectArg[i][1] - 2) - (effectArg[i][1] >> 3));
+                    effectArg1 = (effectArg[i][1] - 2) - (effectArg[i][1] >> 3);
                     gra.fillArc(effectArg[i][2] - (effectArg1 >> 1), effectArg[i][3] - (effectArg1 >> 1), effectArg1, effectArg1, 0, 360);
                     effectArg[i][0]--;
                     if(effectArg[i][3] > 360 || effectArg[i][2] < 0 || effectArg[i][2] > 640)
@@ -1622,7 +1621,7 @@ public final class Play implements Screen {
             break;
         }
         if(drawEffectTime > 0 && --drawEffectTime == 0)
-            effectArg = (short[][])null;
+            effectArg = null;
     }
 
     /**
@@ -1769,7 +1768,7 @@ public final class Play implements Screen {
     public void addHitNum()
     {
         hitNum++;
-        hitNum_count = 38;
+        hitNum_count = hitNum_ttl;
     }
 
     /**
@@ -1800,10 +1799,9 @@ public final class Play implements Screen {
 	 * clipped to value * 192 / max px, so half HP gives 96 px.
 	 */
 	private void drawState(Graphics gra) {
-		short s = -48;
 		if (HeroControl.hero.py - viewY < 90
 				&& HeroControl.hero.px - viewX < 285) {
-			statePy = (statePy -= 6) >= -48 ? statePy : s;
+			statePy = (statePy -= 6) >= -48 ? statePy : -48;
 		} else
 			statePy = (statePy += 6) > 0 ? 48 : statePy;
 		if (GameMain.getInstance().ui5800 == null) {
@@ -1936,14 +1934,13 @@ public final class Play implements Screen {
      */
     public int keyChooseBox()
     {
-        byte b = 4;
         if(GameMain.isKeyPressed(1))
         {
-            choosePoint = ++choosePoint > 4 ? b : choosePoint;
+            choosePoint = ++choosePoint > 4 ? 4 : choosePoint;
         } else
         if(GameMain.isKeyPressed(2))
         {
-            choosePoint = --choosePoint < 0 ? (byte)0 : choosePoint;
+            choosePoint = --choosePoint < 0 ? 0 : choosePoint;
         } else
         if(GameMain.isKeyPressed(4))
         {
@@ -1992,10 +1989,9 @@ public final class Play implements Screen {
      */
     public int keyChooseMenu()
     {
-        byte b = 0;
         if(GameMain.isKeyPressed(8))
         {
-            choosePoint = --choosePoint > b ? choosePoint : b;
+            choosePoint = --choosePoint > 0 ? choosePoint : 0;
         } else
         if(GameMain.isKeyPressed(4))
         {
@@ -2098,7 +2094,7 @@ public final class Play implements Screen {
         if(messageLen != messageInfo.length - 1)
         {
             messageInfo[messageIndex_end] = message;
-            messageIndex_end = ++messageIndex_end >= messageInfo.length ? (byte)0 : messageIndex_end;
+            messageIndex_end = ++messageIndex_end >= messageInfo.length ? 0 : messageIndex_end;
         }
     }
 
@@ -2144,8 +2140,8 @@ public final class Play implements Screen {
             messageDuration -= messageLen > 25 ? 25 : messageLen;
             if(messageDuration < 0)
             {
-                messageIndex_start = ++messageIndex_start >= messageInfo.length ? (byte)0 : messageIndex_start;
-                messageDuration = 25;
+                messageIndex_start = ++messageIndex_start >= messageInfo.length ? 0 : messageIndex_start;
+                messageDuration = MESSAGE_DURATION_MX;
             }
         }
     }
@@ -2301,14 +2297,10 @@ public final class Play implements Screen {
     @Override
     public int pointerPressedNoKeyBoard(int x, int y)
     {	
-    	int pointerPressedNoKeyBoard;
         switch(playState)
         {
         case STATE_PAUSE_MENU:
-            pointerPressedNoKeyBoard = Menu_Role.getInstance().pointerPressedNoKeyBoard(x, y);
-            if(pointerPressedNoKeyBoard == 0)
-                pointerPressedNoKeyBoard = 0;
-            return pointerPressedNoKeyBoard;
+            return Menu_Role.getInstance().pointerPressedNoKeyBoard(x, y);
 
         case STATE_SCRIPT:
             if(!isGetGoods && !isUpdate)

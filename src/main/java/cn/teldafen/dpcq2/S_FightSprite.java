@@ -63,9 +63,8 @@ public abstract class S_FightSprite extends S_MySprite {
 	}
 
 	public void addHp(int nHp) {
-		byte type = spriteType;
 		hp += nHp;
-		switch (type) {
+		switch (spriteType) {
 		case 6:
 			// In these worlds a type-6 sprite is floored at 10% of the hero's info 3 and returns
 			// early, so the clamp and checkDie are skipped. With info 3 = 1200 the floor is 120.
@@ -704,46 +703,46 @@ public abstract class S_FightSprite extends S_MySprite {
 			if (spriteType == 7
 					&& ((S_Enemy) this).isCheckCol
 					&& pushOn == 1) {
-				switch (Play.mySprite[(play.spriteSort_vs[i])].spriteType) {
+				switch (Play.mySprite[play.spriteSort_vs[i]].spriteType) {
 				case 6:
-					if (Play.mySprite[(play.spriteSort_vs[i])] != this
-							&& collidesWithSprite(x, y, Play.mySprite[(play.spriteSort_vs[i])], 6)
-							&& !pushOn(Play.mySprite[(play.spriteSort_vs[i])])) {
-						colliSprite = Play.mySprite[(play.spriteSort_vs[i])];
+					if (Play.mySprite[play.spriteSort_vs[i]] != this
+							&& collidesWithSprite(x, y, Play.mySprite[play.spriteSort_vs[i]], 6)
+							&& !pushOn(Play.mySprite[play.spriteSort_vs[i]])) {
+						colliSprite = Play.mySprite[play.spriteSort_vs[i]];
 						return true;
 					}
 					break;
 				}
 			} else {
-				switch (Play.mySprite[(play.spriteSort_vs[i])].spriteType) {
+				switch (Play.mySprite[play.spriteSort_vs[i]].spriteType) {
 				// An unopened box falls through to the solid check that types 3 and 5 use.
 				case 4:
-					if (World.isBoxOpen[(Play.mySprite[(play.spriteSort_vs[i])].spriteId)])
+					if (World.isBoxOpen[Play.mySprite[play.spriteSort_vs[i]].spriteId])
 						continue;
 				case 3:
 				case 5:
 					break;
 				case 6:
-					if (Play.mySprite[(play.spriteSort_vs[i])] != this && isCheckCol
-							&& collidesWithSprite(x, y, Play.mySprite[(play.spriteSort_vs[i])])) {
-						colliSprite = Play.mySprite[(play.spriteSort_vs[i])];
+					if (Play.mySprite[play.spriteSort_vs[i]] != this && isCheckCol
+							&& collidesWithSprite(x, y, Play.mySprite[play.spriteSort_vs[i]])) {
+						colliSprite = Play.mySprite[play.spriteSort_vs[i]];
 						return true;
 					}
 					continue;
 				case 7:
 				case 8:
-					if (Play.mySprite[(play.spriteSort_vs[i])] != this
-							&& ((S_Enemy) Play.mySprite[(play.spriteSort_vs[i])]).isCheckCol
-							&& collidesWithSprite(x, y, Play.mySprite[(play.spriteSort_vs[i])])) {
-						colliSprite = Play.mySprite[(play.spriteSort_vs[i])];
+					if (Play.mySprite[play.spriteSort_vs[i]] != this
+							&& ((S_Enemy) Play.mySprite[play.spriteSort_vs[i]]).isCheckCol
+							&& collidesWithSprite(x, y, Play.mySprite[play.spriteSort_vs[i]])) {
+						colliSprite = Play.mySprite[play.spriteSort_vs[i]];
 						return true;
 					}
 					continue;
 				default:
 					continue;
 				}
-				if (collidesWithSprite(x, y, Play.mySprite[(play.spriteSort_vs[i])])) {
-					colliSprite = Play.mySprite[(play.spriteSort_vs[i])];
+				if (collidesWithSprite(x, y, Play.mySprite[play.spriteSort_vs[i]])) {
+					colliSprite = Play.mySprite[play.spriteSort_vs[i]];
 					return true;
 				}
 			}

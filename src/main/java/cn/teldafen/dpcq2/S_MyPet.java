@@ -64,18 +64,18 @@ public class S_MyPet extends S_FightSprite
 			{	
 				
 				this.image = Play.mySprite[i].image;
-				this.M = ((S_MySprite)Play.mySprite[i]).M;
-				this.F = ((S_MySprite)Play.mySprite[i]).F;
-				this.A = ((S_MySprite)Play.mySprite[i]).A;
+				this.M = Play.mySprite[i].M;
+				this.F = Play.mySprite[i].F;
+				this.A = Play.mySprite[i].A;
 				this.C = Play.mySprite[i].C;
 				return;
 			}
 		}
 		/*加载图片*/
-		this.image = Tools.createImage("n/"+(picId));
+		this.image = Tools.createImage("n/"+picId);
 		
 		//读取.hy文件
-		loadData("n/"+(picId)+"0");
+		loadData("n/"+picId+"0");
 	}
 	
 	public void setState(byte[] info) 
@@ -97,7 +97,6 @@ public class S_MyPet extends S_FightSprite
 	public void reLoadAi(int aiId)
 	{
 		this.aiId = aiId;
-		aiScript = null;
 		// Same order as init: build the script, reset its state to 0, then run it.
 		aiScript = new AI_Script(this, aiId); 
 		initAI();
