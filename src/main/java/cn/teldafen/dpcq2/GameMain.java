@@ -46,7 +46,7 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
 
   private static final byte KEY_FIRE_DELAY_MX = 4;
   /** 按钮控制延时造成的攻击延时 */
-  private byte keyFireDealyCount;
+  private byte keyFireDelayCount;
   public static final int LEFT_SOFT = -6;
   public static final int RIGHT_SOFT = -7;
   /** 每帧的运行时间 */
@@ -175,10 +175,10 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
   public void keyFireDelay() {
     // 16 为攻击键，0x4000 为延时攻击标记
     if (isKeyHold(16)) {
-      keyFireDealyCount = KEY_FIRE_DELAY_MX;
+      keyFireDelayCount = KEY_FIRE_DELAY_MX;
     } else {
-      if (keyFireDealyCount > 0) {
-        keyFireDealyCount--;
+      if (keyFireDelayCount > 0) {
+        keyFireDelayCount--;
         GameMain.key |= 0x4000;
       } else {
         GameMain.key &= ~0x4000;
@@ -188,7 +188,7 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
 
   /** 攻击键已用于对话或开箱时，取消延时攻击 */
   public void clearKeyFire() {
-    keyFireDealyCount = 0;
+    keyFireDelayCount = 0;
     GameMain.key &= ~(16 | 0x4000);
   }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class Logo implements Screen {
 	private static Logo logo;
 	/** Cover, label strip, arrow frames and the up/down button of the main menu */
-	public static Image img3, img4, img5, button;
+	public static Image cover, menuLabels, arrows, button;
 	private Image logoImage;
 	private int count;
 
@@ -22,9 +22,9 @@ public final class Logo implements Screen {
 
 	public void init() {
 		logoImage = Tools.createImage("l/logo");
-		img3 = Tools.createImage("l/cv");
-		img4 = Tools.createImage("l/menu");
-		img5 = Tools.createImage("l/bn");
+		cover = Tools.createImage("l/cv");
+		menuLabels = Tools.createImage("l/menu");
+		arrows = Tools.createImage("l/bn");
 		button = Tools.createImage("l/button");
 		count = 0;
 	}

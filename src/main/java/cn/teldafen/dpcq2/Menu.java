@@ -82,7 +82,7 @@ public final class Menu implements Screen
 
 	private byte menuStart;
 	private byte menuState;
-	private byte menuState1;
+	private byte subState;
 	private byte menuPoint;
 	public static String []About ={
 				"<游戏名称>","斗破苍穹2","双帝之战正版","版本：1.8","","<开发商>","示例互动娱乐","（示例城）工作室","","<发行商>","示例发行平台","网络传媒部","<客服电话>","01000000000",""
@@ -113,10 +113,10 @@ public final class Menu implements Screen
 	 */
 	public void free()
 	{
-		Logo.img3  = null;
+		Logo.cover  = null;
 		Logo.button = null;
-		Logo.img4 = null;
-		Logo.img5 = null;
+		Logo.menuLabels = null;
+		Logo.arrows = null;
 
 		darkImgData = null;
 	}
@@ -167,14 +167,14 @@ public final class Menu implements Screen
 			}
 		}
 		
-		if(Logo.img3 == null)
-			Logo.img3 =  Tools.createImage("l/cv");			
+		if(Logo.cover == null)
+			Logo.cover =  Tools.createImage("l/cv");			
 		if(Logo.button == null)
 			Logo.button =  Tools.createImage("l/button");
-		if(Logo.img4 == null)
-			Logo.img4  = Tools.createImage("l/menu");
-		if(Logo.img5 == null)
-			Logo.img5 = Tools.createImage("l/bn");
+		if(Logo.menuLabels == null)
+			Logo.menuLabels  = Tools.createImage("l/menu");
+		if(Logo.arrows == null)
+			Logo.arrows = Tools.createImage("l/bn");
 		
 		
 		// A 60x60 buffer, so 3600 pixels all set to the same ARGB value.
@@ -229,10 +229,10 @@ public final class Menu implements Screen
 				Draw.fillRect(gra, 0, 0, 0x0, 640, 360);
 			}
 
-			if(Logo.img3 != null)
-				Draw.drawImage_screen(gra,Logo.img3, 0, 320,180,3);
+			if(Logo.cover != null)
+				Draw.drawImage_screen(gra,Logo.cover, 0, 320,180,3);
 			
-		// Cycles 0..9. imgIndex/2 picks one of five 19 px frames in img5, and the 19 px clip shows
+		// Cycles 0..9. imgIndex/2 picks one of five 19 px frames in arrows, and the 19 px clip shows
 		// only that frame.
 		imgIndex++;
 
@@ -241,21 +241,21 @@ public final class Menu implements Screen
 		// The left arrow sits half the label width left of x 527. For a 4-glyph label that is 527
 		// - 80 - 19 = 428.
 		gra.setClip(527-WORD_INFO[menuIndex[menuPoint+menuStart]].length*40/2-19,0, 19 , 360);
-		gra.drawImage(Logo.img5,527-WORD_INFO[menuIndex[menuPoint+menuStart]].length*40/2-19-imgIndex/2*19,menuPoint*68+70, 20);		
+		gra.drawImage(Logo.arrows,527-WORD_INFO[menuIndex[menuPoint+menuStart]].length*40/2-19-imgIndex/2*19,menuPoint*68+70, 20);		
 		gra.setClip(0,0, 640 , 360);
 		
 		gra.setClip(527+WORD_INFO[menuIndex[menuPoint+menuStart]].length*40/2,0, 19 , 360);
-		gra.drawImage(Logo.img5,527+WORD_INFO[menuIndex[menuPoint+menuStart]].length*40/2-imgIndex/2*19,menuPoint*68+70, 20);
+		gra.drawImage(Logo.arrows,527+WORD_INFO[menuIndex[menuPoint+menuStart]].length*40/2-imgIndex/2*19,menuPoint*68+70, 20);
 		gra.setClip(0,0, 640 , 360);
 		
-			// img4 stacks the labels 39 px apart by state id, with 2 px extra per state above 5.
+			// menuLabels stacks the labels 39 px apart by state id, with 2 px extra per state above 5.
 			// Shifting the image up by that amount and clipping to a 39 px row shows one label per
 			// row.
 			for(int i = 0; i < 4;i ++)
 			{
 				gra.setClip(0, 60+i*68, 640,39);
 				
-				gra.drawImage(Logo.img4, 527,100+i*68-menuIndex[menuStart+i]*39-(menuIndex[menuStart+i]>=5?(menuIndex[menuStart+i]-5)*2:0), 17);
+				gra.drawImage(Logo.menuLabels, 527,100+i*68-menuIndex[menuStart+i]*39-(menuIndex[menuStart+i]>=5?(menuIndex[menuStart+i]-5)*2:0), 17);
 				
 				
 				gra.setClip(0, 0, 640,360);
@@ -264,7 +264,7 @@ public final class Menu implements Screen
 			switch(menuState)
 			{			
 			case Menu.STATE_START:
-				Menu_Role.getInstance().drawRMS(gra,menuState1,point);
+				Menu_Role.getInstance().drawRMS(gra,subState,point);
 				break;
 			case Menu.STATE_OPTION:
 				Menu_Role.getInstance().drawSound(gra);
@@ -318,7 +318,7 @@ public final class Menu implements Screen
 				}
 				break;
 			case STATE_START:
-			switch(menuState1)
+			switch(subState)
 			{
 				// Slot choice. An empty slot (flag 0) goes to hero choice (3); a used slot goes to
 				// continue/delete (1).
@@ -338,12 +338,12 @@ public final class Menu implements Screen
 						if(World.rmsLoaderInfo[World.curRmsIndex][0] == 0)
 						{
 							point = 0;
-							menuState1 = 3;
+							subState = 3;
 						}
 						else
 						{
 							point = 0;
-							menuState1 = 1;
+							subState = 1;
 						}
 						
 					}
@@ -367,7 +367,7 @@ public final class Menu implements Screen
 					else if(GameMain.isKeyPressed(8192))
 					{
 						// Going back restores the cursor to the slot that was chosen.
-						menuState1 = 0;
+						subState = 0;
 						point = World.curRmsIndex;
 					}
 					else if(GameMain.isKeyPressed(4112))
@@ -394,7 +394,7 @@ public final class Menu implements Screen
 							case 1:
 								// Delete confirm opens with the cursor on 1, so a stray confirm
 								// does not wipe the slot.
-								menuState1 = 2;
+								subState = 2;
 								point = 1;
 								
 								break;
@@ -415,7 +415,7 @@ public final class Menu implements Screen
 					else if(GameMain.isKeyPressed(8192))
 					{
 						point = 0;
-						menuState1 = 1;						
+						subState = 1;						
 					}
 					else if(GameMain.isKeyPressed(4112))
 					{
@@ -429,10 +429,10 @@ public final class Menu implements Screen
 								World.getInstance().saveRMS("dpcq2_lv");
 								
 								point = World.curRmsIndex;
-								menuState1 = 0;
+								subState = 0;
 								break;
 								case 1:
-									menuState1 = 1;
+									subState = 1;
 									point = 1;
 									break;
 						}
@@ -462,7 +462,7 @@ public final class Menu implements Screen
 					}
 					else if(GameMain.isKeyPressed(8192))
 					{						
-						menuState1 = 0;						
+						subState = 0;						
 						point = World.curRmsIndex;
 					}
 					break;
@@ -481,8 +481,8 @@ public final class Menu implements Screen
 					point++;
 					// Keeps point in 0..max(length-5, 0). For the 15 About lines, the last start
 					// is 10.
-					if(point > Menu_Role.getInstance().HELP1.length-5)
-						point = Menu_Role.getInstance().HELP1.length - 5>0?Menu_Role.getInstance().HELP1.length - 5:0;					
+					if(point > Menu_Role.getInstance().HELP.length-5)
+						point = Menu_Role.getInstance().HELP.length - 5>0?Menu_Role.getInstance().HELP.length - 5:0;					
 				}
 				else if(GameMain.isKeyPressed(8))
 				{
@@ -542,7 +542,7 @@ public final class Menu implements Screen
 	{
 		Menu_Role.isDraw = true;
 		menuState = (byte) _state;
-		menuState1 = 0;
+		subState = 0;
 		point = 0;
 	}
 
@@ -588,7 +588,7 @@ public final class Menu implements Screen
 			{
 				return 4096;
 			}
-			switch(menuState1)
+			switch(subState)
 			{
 				case 0:
 					if(GameMain.inRect(x, y,  227, 107, 183,159))

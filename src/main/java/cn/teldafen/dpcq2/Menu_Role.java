@@ -20,7 +20,7 @@ public final class Menu_Role {
 	}
 	/** The item pictures and the menu marks */
 	public static S_Effect_Large itemPic, uiTile;
-	public static final String[] HELP1 = { "【操作】", "左下摇杆：行走", "右下火键：攻击、开宝箱", "四个技能键：消耗斗气施放",
+	public static final String[] HELP = { "【操作】", "左下摇杆：行走", "右下火键：攻击、开宝箱", "四个技能键：消耗斗气施放",
 			"左侧药键：服用最好的丹药", "火焰键：斗气满时变身", "左上键：游戏菜单", "右上键：商城", "【提示】", "连击越多，斗气越多",
 			"每天登录领取签到奖励", "血莲丹可以原地复活" };
 	private static final String[] HERO_NAME = { "萧炎", "紫研" };
@@ -30,7 +30,7 @@ public final class Menu_Role {
 			"炼药第三步：丹药成形，失败也能得到药渣。" };
 	/** The goods of the shop: {category, id} */
 	private static final int[][] SHOP = { { 3, 0 }, { 3, 1 }, { 3, 2 }, { 3, 4 }, { 3, 5 }, { 3, 22 } };
-	public int menuState, menuState1, point0;
+	public int menuState, subState, point;
 	/** The shop's SMS money pack is up */
 	public boolean isSmsMoney;
 	private boolean isScript;
@@ -151,7 +151,7 @@ public final class Menu_Role {
 	}
 
 	public void drawHelp(Graphics g, int point) {
-		drawPage(g, "帮助", HELP1, point);
+		drawPage(g, "帮助", HELP, point);
 	}
 
 	public void drawAbout(Graphics g, int point) {
@@ -182,20 +182,20 @@ public final class Menu_Role {
 	/** Opens the pause menu on its list. */
 	public void setMenu() {
 		isScript = false;
-		point0 = 0;
+		point = 0;
 		menuStateChange(1);
 	}
 
-	/** Keeps point0 inside the entries of a screen. */
+	/** Keeps point inside the entries of a screen. */
 	public void menuUpdate(int state) {
 		int n = state == 10 ? World.worldName.length : state == 3 ? HeroControl.items.length : state == 7 ? SHOP.length
 				: MENU.length;
-		point0 = Math.max(0, Math.min(point0, n - 1));
+		point = Math.max(0, Math.min(point, n - 1));
 	}
 
 	public void menuStateChange(int state) {
 		menuState = state;
-		menuState1 = 0;
+		subState = 0;
 		if (state == 0) {
 			Play.isWorldmap = false;
 			Play.isScriptMenu = false;
@@ -209,12 +209,12 @@ public final class Menu_Role {
 			Play.getInstance().stateChange(Play.STATE_SCENE);
 	}
 
-	/** Up and down move point0 over n entries; true on a confirm. */
+	/** Up and down move point over n entries; true on a confirm. */
 	private boolean keyList(int n) {
 		if (GameMain.isKeyPressed(8))
-			point0 = Math.max(0, point0 - 1);
+			point = Math.max(0, point - 1);
 		else if (GameMain.isKeyPressed(4))
-			point0 = Math.min(n - 1, point0 + 1);
+			point = Math.min(n - 1, point + 1);
 		else
 			return GameMain.isKeyPressed(16 | 4096);
 		return false;
@@ -228,12 +228,12 @@ public final class Menu_Role {
 			if (GameMain.isKeyPressed(8192))
 				close();
 			else if (keyList(MENU.length))
-				switch (point0) {
+				switch (point) {
 				case 0:
 					menuStateChange(2);
 					break;
 				case 1:
-					point0 = 0;
+					point = 0;
 					menuStateChange(3);
 					break;
 				case 2:
@@ -258,7 +258,7 @@ public final class Menu_Role {
 			if (GameMain.isKeyPressed(8192))
 				back(1);
 			else if (keyList(HeroControl.items.length) && HeroControl.items.length > 0) {
-				short[] item = HeroControl.items[point0];
+				short[] item = HeroControl.items[point];
 				HeroControl.getInstance().useItem(item[0], item[1]);
 				menuUpdate(3);
 			}
@@ -271,7 +271,7 @@ public final class Menu_Role {
 				menuStateChange(0);
 			else if (keyList(World.worldName.length)) {
 				menuStateChange(0);
-				Script.travel(point0, World.worldEntry[point0][0], World.worldEntry[point0][1], World.worldEntry[point0][2]);
+				Script.travel(point, World.worldEntry[point][0], World.worldEntry[point][1], World.worldEntry[point][2]);
 			}
 			break;
 		}
@@ -283,7 +283,7 @@ public final class Menu_Role {
 			menuStateChange(0);
 			return;
 		}
-		point0 = entry;
+		point = entry;
 		menuStateChange(1);
 	}
 
@@ -293,7 +293,7 @@ public final class Menu_Role {
 			drawMenuBG(g, 240, 30, 160, 300, true);
 			Draw.drawString(g, "菜单", 320, 38, Graphics.HCENTER | Graphics.TOP, 0xffffff);
 			for (int i = 0; i < MENU.length; i++)
-				drawRow(g, 250, 64 + i * 42, 140, 38, MENU[i], point0 == i, 0xffffff);
+				drawRow(g, 250, 64 + i * 42, 140, 38, MENU[i], point == i, 0xffffff);
 			if (savedTime > 0)
 				Draw.drawString(g, "保存成功", 320, 336, Graphics.HCENTER | Graphics.TOP, 0x66ff66);
 			break;
@@ -311,10 +311,10 @@ public final class Menu_Role {
 		case 3:
 			drawMenuBG(g, 160, 30, 320, 300, true);
 			Draw.drawString(g, "物品", 320, 38, Graphics.HCENTER | Graphics.TOP, 0xffffff);
-			int first = Math.max(0, point0 - 7);
+			int first = Math.max(0, point - 7);
 			for (int i = first; i < HeroControl.items.length && i < first + 8; i++) {
 				short[] item = HeroControl.items[i];
-				if (i == point0)
+				if (i == point)
 					drawChooseBox(g, 2, 300, 30, 170, 66 + (i - first) * 32);
 				itemPic.drawFrame(g, item[1] % 17, 186, 81 + (i - first) * 32);
 				drawItemName(g, item[0], item[1], 210, 81 + (i - first) * 32, 1);
@@ -328,7 +328,7 @@ public final class Menu_Role {
 			drawMenuBG(g, 220, 40, 200, 40 + World.worldName.length * 34, true);
 			Draw.drawString(g, "世界地图", 320, 48, Graphics.HCENTER | Graphics.TOP, 0xffffff);
 			for (int i = 0; i < World.worldName.length; i++)
-				drawRow(g, 230, 76 + i * 34, 180, 32, World.worldName[i], point0 == i, i == World.worldIndex ? 0xffee55
+				drawRow(g, 230, 76 + i * 34, 180, 32, World.worldName[i], point == i, i == World.worldIndex ? 0xffee55
 						: 0xffffff);
 			return;
 		default:
@@ -347,19 +347,19 @@ public final class Menu_Role {
 		if (menuState == 1 && GameMain.inRect(x, y, 250, 64, 140, MENU.length * 42 - 1))
 			row = (y - 64) / 42;
 		else if (menuState == 3 && GameMain.inRect(x, y, 170, 66, 300, 8 * 32))
-			row = Math.max(0, point0 - 7) + (y - 66) / 32;
+			row = Math.max(0, point - 7) + (y - 66) / 32;
 		if (row < 0 || row >= (menuState == 1 ? MENU.length : HeroControl.items.length))
 			return 0;
-		if (row == point0)
+		if (row == point)
 			return 16;
-		point0 = row;
+		point = row;
 		return 0;
 	}
 
 	/** Opens the shop that sells for money, from a script or from the pause menu. */
 	public void setShop() {
 		isScript = Play.isOpenShop;
-		point0 = 0;
+		point = 0;
 		isSmsMoney = false;
 		menuStateChange(7);
 	}
@@ -368,7 +368,7 @@ public final class Menu_Role {
 		drawMenuBG(g, 170, 20, 300, 330, true);
 		Draw.drawString(g, "商城    金钱 " + HeroControl.money, 320, 28, Graphics.HCENTER | Graphics.TOP, 0xffffff);
 		for (int i = 0; i < SHOP.length; i++) {
-			if (i == point0)
+			if (i == point)
 				drawChooseBox(g, 2, 280, 34, 180, 56 + i * 36);
 			drawItemName(g, SHOP[i][0], SHOP[i][1], 190, 73 + i * 36, 1);
 			Draw.drawString(g, Item.ITEM_LIST[SHOP[i][0]][SHOP[i][1]][2] + "金", 450, 64 + i * 36, Graphics.RIGHT
@@ -396,9 +396,9 @@ public final class Menu_Role {
 			return 8192;
 		if (GameMain.inRect(x, y, 180, 56, 280, SHOP.length * 36 - 1)) {
 			int row = (y - 56) / 36;
-			if (row == point0)
+			if (row == point)
 				return 16;
-			point0 = row;
+			point = row;
 		}
 		return 0;
 	}
@@ -408,7 +408,7 @@ public final class Menu_Role {
 		if (isSmsMoney) {
 			if (!Sms.getInstance().keySmsShop()) {
 				isSmsMoney = false;
-				menuState1 = 0;
+				subState = 0;
 			}
 			return;
 		}
@@ -420,7 +420,7 @@ public final class Menu_Role {
 				back(2);
 			}
 		} else if (keyList(SHOP.length)) {
-			int[] goods = SHOP[point0];
+			int[] goods = SHOP[point];
 			int price = Item.ITEM_LIST[goods[0]][goods[1]][2];
 			if (HeroControl.money >= price) {
 				HeroControl.getInstance().addMoney(-price);
@@ -428,7 +428,7 @@ public final class Menu_Role {
 				Play.getInstance().addMessage(new short[] { 4, (short) goods[0], (short) goods[1], 1 });
 			} else {
 				isSmsMoney = true;
-				menuState1 = 5;
+				subState = 5;
 				Sms.getInstance().setSmsShop(Sms.smsArrayMoney, 2);
 			}
 		}

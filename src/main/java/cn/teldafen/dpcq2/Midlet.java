@@ -111,7 +111,7 @@ public final class Midlet extends MIDlet {
 		MobclickAgent.onResume(this);
 	}
 
-	Handler mhanHandler = new Handler() {
+	Handler orderHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message message) {

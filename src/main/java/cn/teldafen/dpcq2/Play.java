@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 public final class Play implements Screen {
     private static boolean freshKeyBoard = false;
     private static Play play;
-    public static byte isHurt = 4;
-    public static byte isHurt1 = 4;
+    public static byte lowHpBlink = 4;
+    public static byte fullSpBlink = 4;
     byte len;
     public boolean isBossExist;
     private boolean isChargedBox;
@@ -883,21 +883,21 @@ public final class Play implements Screen {
 	public boolean time() {
 		Time t = new Time();
 		t.setToNow();
-		int temp = t.monthDay;
+		int today = t.monthDay;
 		// month (1-12) of the previous sign-in when today is the 1st
 		int lastMonth = t.month == 0 ? 12 : t.month;
 		if (World.taskInfo[359] == 0)
 			World.taskInfo[360] = 1;
-		else if (World.taskInfo[359] == temp)
+		else if (World.taskInfo[359] == today)
 			return false;
-		else if ((temp - World.taskInfo[359]) == 1
+		else if ((today - World.taskInfo[359]) == 1
 				|| ((((lastMonth == 1 || lastMonth == 3 || lastMonth == 5
 						|| lastMonth == 7 || lastMonth == 8
 						|| lastMonth == 10 || lastMonth == 12)
-						&& World.taskInfo[359] == 31 && temp == 1)
-						|| (lastMonth == 2 && World.taskInfo[359] == 28 && temp == 1) || ((lastMonth == 4
+						&& World.taskInfo[359] == 31 && today == 1)
+						|| (lastMonth == 2 && World.taskInfo[359] == 28 && today == 1) || ((lastMonth == 4
 						|| lastMonth == 6 || lastMonth == 9
-						|| lastMonth == 11) && World.taskInfo[359] == 30 && temp == 1)))) {
+						|| lastMonth == 11) && World.taskInfo[359] == 30 && today == 1)))) {
 			World.taskInfo[360]++;
 			// The streak tops out at 4; from day 4 on, the random reward row is used.
 			if (World.taskInfo[360] > 4)
@@ -906,7 +906,7 @@ public final class Play implements Screen {
 			// Any gap, or a stored day later than today, restarts the streak at 1.
 			World.taskInfo[360] = 1;
 		}
-		World.taskInfo[359] = temp;
+		World.taskInfo[359] = today;
 
 		return true;
 	}
@@ -952,11 +952,11 @@ public final class Play implements Screen {
                 break;
 
             case 3:
-                world.createWorld1(World.initScene);
+                world.loadSpriteRecords(World.initScene);
                 break;
 
             case 4:
-                world.createWorld2(World.initScene);
+                world.createSprites(World.initScene);
                 // The sort arrays are sized to mySprite.length, and spriteSort starts in identity
                 // order until spriteSort() reorders it.
                 spriteSort_vs_len = mySprite_len;
@@ -1788,7 +1788,7 @@ public final class Play implements Screen {
         }
     }
 
-    public void drawHeroBUff(Graphics gra, int x, int y)
+    public void drawHeroBuff(Graphics gra, int x, int y)
     {
         len = 0;
     }
@@ -1813,17 +1813,17 @@ public final class Play implements Screen {
 				/ HeroControl.hero.getInfo((byte) 3), 360);
 		GameMain.getInstance().ui5800.drawFrame(gra, 26, 127, statePy);
 		Draw.setClipRect(false);
-		// Below 30% HP, the warning frame shows whenever isHurt is a multiple of 20, once per
+		// Below 30% HP, the warning frame shows whenever lowHpBlink is a multiple of 20, once per
 		// countdown from 20. Full SP does the same with a count from 40, so its frame shows at 40,
 		// 20 and 0.
 		if (HeroControl.hero.getHp() < HeroControl.hero.getInfo((byte) 3)
 				* 30 / 100) {
-			if (isHurt % 20 == 0)
+			if (lowHpBlink % 20 == 0)
 				GameMain.getInstance().ui5800.drawFrame(gra, 28, 127, statePy);
-			if (isHurt > 0)
-				isHurt--;
-			else if (isHurt <= 0)
-				isHurt = 20;
+			if (lowHpBlink > 0)
+				lowHpBlink--;
+			else if (lowHpBlink <= 0)
+				lowHpBlink = 20;
 		}
 		Draw.setClipRect(true);
 		Draw.setClipRect(72, 0, HeroControl.sp * 192 / HeroControl.SP_MX,
@@ -1831,12 +1831,12 @@ public final class Play implements Screen {
 		GameMain.getInstance().ui5800.drawFrame(gra, 27, 127, statePy);
 		Draw.setClipRect(false);
 		if (HeroControl.sp >= HeroControl.SP_MX) {
-			if (isHurt1 % 20 == 0)
+			if (fullSpBlink % 20 == 0)
 				GameMain.getInstance().ui5800.drawFrame(gra, 29, 127, statePy);
-			if (isHurt1 > 0)
-				isHurt1--;
-			else if (isHurt1 <= 0)
-				isHurt1 = 40;
+			if (fullSpBlink > 0)
+				fullSpBlink--;
+			else if (fullSpBlink <= 0)
+				fullSpBlink = 40;
 		}
 	}
 
@@ -1921,7 +1921,7 @@ public final class Play implements Screen {
     {
         isMap = true;
         Menu_Role.getInstance().setMenu();
-        Menu_Role.getInstance().point0 = 9;
+        Menu_Role.getInstance().point = 9;
         Menu_Role.getInstance().menuUpdate(10);
         Menu_Role.getInstance().menuStateChange(10);
         stateChange(STATE_PAUSE);
@@ -2396,7 +2396,7 @@ public final class Play implements Screen {
         }
         if(isOpenShop)
             return Menu_Role.getInstance().pointerMenuShop(x, y);
-        if((isSmsShop || playState == STATE_RIGHTSOFT_MENU || Menu_Role.getInstance().menuState == 7 && Menu_Role.getInstance().menuState1 == 5) && (Sms.getInstance().menuState == 4 || Sms.getInstance().menuState == 1 || Sms.getInstance().menuState == 2 || Sms.getInstance().menuState == 3))
+        if((isSmsShop || playState == STATE_RIGHTSOFT_MENU || Menu_Role.getInstance().menuState == 7 && Menu_Role.getInstance().subState == 5) && (Sms.getInstance().menuState == 4 || Sms.getInstance().menuState == 1 || Sms.getInstance().menuState == 2 || Sms.getInstance().menuState == 3))
             return 0;
         if(playState == STATE_RIGHTSOFT_MENU)
             return 0;

@@ -11,7 +11,7 @@ public abstract class S_Effect_Union extends S_FightSprite {
 	/** The attack effect cell and the fire cell */
 	public S_Cell ec, cellChange;
 	/** The direction as set, diagonals 4..7 included */
-	public byte direction1;
+	public byte walkDirection;
 
 	public void setCell(int index, S_Cell cell) {
 		cells[index] = cell;

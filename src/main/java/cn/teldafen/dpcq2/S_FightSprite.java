@@ -37,8 +37,8 @@ public abstract class S_FightSprite extends S_MySprite {
 		isFightSprite = true;
 	}
 
-	public S_FightSprite(Image img, byte framewidth[][], byte frameheight[][][], byte offx[][], short af[][]) {
-		super(img, framewidth, frameheight, offx, af);
+	public S_FightSprite(Image img, byte M[][], byte F[][][], byte A[][], short C[][]) {
+		super(img, M, F, A, C);
 		isFightSprite = true;
 	}
 
@@ -58,8 +58,8 @@ public abstract class S_FightSprite extends S_MySprite {
 			this.team = team;
 	}
 
-	public void setIsNoDrawHp(boolean aye) {
-		isNoDrawHp = aye;
+	public void setIsNoDrawHp(boolean isNoDrawHp) {
+		this.isNoDrawHp = isNoDrawHp;
 	}
 
 	public void addHp(int nHp) {

@@ -195,7 +195,7 @@ public final class S_Hero extends S_Effect_Union
 
 	public void walk()
 	{
-		walk(1, direction1, speed);
+		walk(1, walkDirection, speed);
 	}
 
 	public void continueReduceHp(int reduceHp)
@@ -258,7 +258,7 @@ public final class S_Hero extends S_Effect_Union
 			switch (Play.mySprite[play.spriteSort_vs[i]].spriteType)
 			{
 			case 2:
-				if (collidesWith2(x, y, Play.mySprite[play.spriteSort_vs[i]]))
+				if (touchesSprite(x, y, Play.mySprite[play.spriteSort_vs[i]]))
 				{
 					triggerSprite = Play.mySprite[play.spriteSort_vs[i]];
 					return true;
@@ -266,7 +266,7 @@ public final class S_Hero extends S_Effect_Union
 				break;
 			case 4:
 			case 5:
-				if (collidesWith2(x, y, Play.mySprite[play.spriteSort_vs[i]]))
+				if (touchesSprite(x, y, Play.mySprite[play.spriteSort_vs[i]]))
 				{
 					checkSprite = Play.mySprite[play.spriteSort_vs[i]];
 					return true;
@@ -535,9 +535,9 @@ public final class S_Hero extends S_Effect_Union
 	public void setDirection(byte direction)
 	{
 		this.direction = direction;
-		// direction1 keeps the raw value, including diagonals 4 to 7. direction is folded to 0 to
+		// walkDirection keeps the raw value, including diagonals 4 to 7. direction is folded to 0 to
 		// 3 below.
-		direction1 = direction;
+		walkDirection = direction;
 
 		switch (direction)
 		{

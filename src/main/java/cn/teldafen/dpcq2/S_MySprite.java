@@ -182,7 +182,7 @@ public abstract class S_MySprite {
 	}
 
 	/** Like collidesWithSprite, but bodies that only touch count too. */
-	public boolean collidesWith2(int x, int y, S_MySprite s) {
+	public boolean touchesSprite(int x, int y, S_MySprite s) {
 		return x + getC(6) <= s.px + s.getC(7) && x + getC(7) >= s.px + s.getC(6) && y + getC(4) <= s.py + s.getC(5)
 				&& y + getC(5) >= s.py + s.getC(4);
 	}

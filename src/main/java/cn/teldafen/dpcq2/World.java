@@ -149,7 +149,7 @@ public final class World {
 	 * The scene's sprite records "sprite type sheet id x y pri action para kind flags" as the
 	 * 16-byte records that setState reads, and the sheets "s/SHEET" they use.
 	 */
-	public void createWorld1(int scene) {
+	public void loadSpriteRecords(int scene) {
 		records.removeAllElements();
 		for (int i = 0; i < sceneLines.length; i++)
 			if (sceneLines[i].startsWith("sprite ")) {
@@ -170,7 +170,7 @@ public final class World {
 	}
 
 	/** The scene's sprites, the hero first, into Play.mySprite. */
-	public void createWorld2(int scene) {
+	public void createSprites(int scene) {
 		Play.mySprite = new S_MySprite[records.size() + 2];
 		Play.mySprite_len = 0;
 		Play.fightSprite_len = 0;

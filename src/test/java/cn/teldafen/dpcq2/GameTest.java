@@ -160,7 +160,7 @@ public abstract class GameTest {
 	/** From the launcher to the main menu. */
 	protected void startToMenu() throws Exception {
 		start();
-		waitFor(() -> Logo.img3 != null && GameMain.isPlaySound);
+		waitFor(() -> Logo.cover != null && GameMain.isPlaySound);
 	}
 
 	/**

@@ -80,9 +80,9 @@ public class MenuTest extends GameTest {
 		assertEquals(Menu.STATE_HELP, menuState());
 		for (int i = 0; i < 20; i++)
 			tap(430, 220);
-		assertEquals(Menu_Role.HELP1.length - 5, get(Menu.getInstance(), "point"));
+		assertEquals(Menu_Role.HELP.length - 5, get(Menu.getInstance(), "point"));
 		tap(430, 130);
-		assertEquals(Menu_Role.HELP1.length - 6, get(Menu.getInstance(), "point"));
+		assertEquals(Menu_Role.HELP.length - 6, get(Menu.getInstance(), "point"));
 		tap(424, 290);
 		tap(520, 330);
 		open(3);

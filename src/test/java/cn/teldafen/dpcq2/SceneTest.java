@@ -74,7 +74,7 @@ public class SceneTest extends GameTest {
 		assertEquals(0, World.rmsLoaderInfo[0][0]);
 		tap(300, 140);
 		tap(300, 140);
-		assertEquals((byte) 3, get(Menu.getInstance(), "menuState1"));
+		assertEquals((byte) 3, get(Menu.getInstance(), "subState"));
 	}
 
 	@Test
