@@ -1658,11 +1658,8 @@ public final class Play implements Screen {
     public void addHurtNum(int time, int type, int num, int x, int y, int dx, int dy)
     {
         isDrawHurtNum = true;
-        int i = 0;
-        do
+        for(int i = 0; i < hurtNum.length; i++)
         {
-            if(i >= hurtNum.length)
-                break;
             if(hurtNum[i][0] <= 0)
             {
                 hurtNum[i][7] = hurtNum[i][0] = time;
@@ -1709,8 +1706,7 @@ public final class Play implements Screen {
                 }
                 break;
             }
-            i++;
-        } while(true);
+        }
     }
 
     private void cleanHurtNum()
@@ -2018,11 +2014,9 @@ public final class Play implements Screen {
             int len = 0;
             int index = 0;
             chooseRow = 0;
-            int i = 0;
-            do
+            int i;
+            for(i = 0; i < c.length; i++)
             {
-                if(i >= c.length)
-                    break;
                 len += Data.FONT_SMALL.charWidth(c[i]);
                 if(len > 152)
                 {
@@ -2042,8 +2036,7 @@ public final class Play implements Screen {
 
                     chooseRow++;
                 }
-                i++;
-            } while(true);
+            }
             this.chooseInfo = new String[chooseInfo.length];
             for(i = 0; i < chooseInfo.length; i++)
                 this.chooseInfo[i] = chooseInfo[i];
@@ -2229,29 +2222,17 @@ public final class Play implements Screen {
      */
     public static int getBossId()
     {
-        int i = 0;
-        do
-        {
-            if(i >= fightSprite_len)
-                break;
+        for(int i = 0; i < fightSprite_len; i++)
             if(fightSprite[i].spriteType == 8 && fightSprite[i].hp > 0)
                 return i;
-            i++;
-        } while(true);
         return -1;
     }
 
     public static int getSpriteId(int type, int index)
     {
-        int i = 0;
-        do
-        {
-            if(i >= fightSprite_len)
-                break;
+        for(int i = 0; i < fightSprite_len; i++)
             if(fightSprite[i].spriteType == type && fightSprite[i].spriteId == index)
                 return i;
-            i++;
-        } while(true);
         return -1;
     }
 
@@ -2267,9 +2248,9 @@ public final class Play implements Screen {
         int i;
         switch(fs.team)
         {
-        case 1:
+        case S_FightSprite.TEAM_HERO:
             for(i = 0; i < fightSprite_len; i++)
-                if(S_FightSprite.checkHostile((byte)1, fightSprite[i].team) && fightSprite[i].checkHurtable())
+                if(S_FightSprite.checkHostile(S_FightSprite.TEAM_HERO, fightSprite[i].team) && fightSprite[i].checkHurtable())
                 {
                     int distance = fs.getDistance(fightSprite[i]);
                     if(distance < distance_min)
@@ -2281,7 +2262,7 @@ public final class Play implements Screen {
 
             break;
 
-        case 2:
+        case S_FightSprite.TEAM_ENEMY:
             if(fs.getDistance(HeroControl.hero) < distance_min)
                 id = HeroControl.hero.fightSpriteId;
             break;

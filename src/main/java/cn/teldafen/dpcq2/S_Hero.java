@@ -92,7 +92,7 @@ public final class S_Hero extends S_Effect_Union
 	 */
 	public void setState(byte[] info)
 	{
-		team = 1;
+		team = TEAM_HERO;
 	}
 
 	public void setDrawSkillEffect()

@@ -23,7 +23,7 @@ public class S_MyPet extends S_FightSprite
 	{
 		this.spriteId = spriteId;
 		this.spriteType = 10;
-		team = 1;
+		team = TEAM_HERO;
 		state = 1;
 		curA = 0;
 		frameIndex = 0;
@@ -81,7 +81,7 @@ public class S_MyPet extends S_FightSprite
 	public void setState(byte[] info) 
 	{
 		spriteType = 10;
-		team = 1;
+		team = TEAM_HERO;
 		getInfo();
 		// The AI id comes from bytes 12 and 13; bit 0 of byte 15 turns on collision checks.
 		aiId = (short)Tools.getDoubleByte(info[12],info[13]);
@@ -156,7 +156,7 @@ public class S_MyPet extends S_FightSprite
 
 	public void initAI()
 	{
-		aiScript.AI_stateChange((byte)0);
+		aiScript.AI_stateChange(AI_INIT);
 	}
 	/*宠物的AI更新帧函数*/
 	public void update()
