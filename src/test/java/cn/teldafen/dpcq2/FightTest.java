@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 13 to 18 and 26: fighting, the fire form, the quick potion, chests, the pet, death, messages. */
+/** Fighting, the fire form, the quick potion, chests, the pet, death, messages. */
 public class FightTest extends GameTest {
 	private S_FightSprite enemy(int type, int id) {
 		return Play.fightSprite[Play.getSpriteId(type, id)];

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Jobs 1 to 7: the start, the main menu and its screens. */
+/** The start, the main menu and its screens. */
 public class MenuTest extends GameTest {
 	private static final int COVER = 0x1f2340;
 

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 22 to 24 and 28: leaving the app, the Back key, the volume keys and the Menu key. */
+/** Leaving the app, the Back key, the volume keys and the Menu key. */
 public class PhoneKeysTest extends GameTest {
 	@Test
 	public void leavingPausesUntilATap() throws Exception {

@@ -8,7 +8,7 @@ import android.text.format.Time;
 
 import org.junit.Test;
 
-/** Jobs 8 to 10 and 12: save slots, scene loading, the notice and sign-in, walking. */
+/** Save slots, scene loading, the notice and sign-in, walking. */
 public class SceneTest extends GameTest {
 	@Test
 	public void aNewGameLoadsTheFirstSceneWithItsTipAndMusic() throws Exception {

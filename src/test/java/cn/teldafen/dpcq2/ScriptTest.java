@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 11, 20, 25 and 27: scene scripts, the world map, screen effects, the screens scripts open. */
+/** Scene scripts, the world map, screen effects, the screens scripts open. */
 public class ScriptTest extends GameTest {
 	/** Closes this dialog and waits for the next one. */
 	private void next() {

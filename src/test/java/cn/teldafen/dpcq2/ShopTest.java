@@ -8,7 +8,7 @@ import mm.purchasesdk.Purchase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 and 21: the pause menu, the SMS shops and billing. */
+/** The pause menu, the SMS shops and billing. */
 public class ShopTest extends GameTest {
 	/** A row of the pause menu: picked by the first tap, opened by the second. */
 	private void entry(int row) {
