@@ -129,11 +129,11 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
           serviceRepaints();
         }
         if (!superMode) {
-          long time_now = System.currentTimeMillis() - time_old;
-          runtime += time_now > RUN_TIME ? time_now : RUN_TIME;
-          if (time_now < RUN_TIME) {
+          long elapsed = System.currentTimeMillis() - time_old;
+          runtime += elapsed > RUN_TIME ? elapsed : RUN_TIME;
+          if (elapsed < RUN_TIME) {
             try {
-              Thread.sleep(RUN_TIME - time_now);
+              Thread.sleep(RUN_TIME - elapsed);
             } catch (Exception e) {
             }
           }
@@ -503,7 +503,7 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
 
   /** 按下事件 */
   @Override
-  protected void pointerPressed(int x, int y, boolean is) {
+  protected void pointerPressed(int x, int y, boolean second) {
     if (Play.playState == Play.STATE_SCENE)
       if ((curS.pointerPressedNoKeyBoard(x, y) & 16) == 0) {
         pointerPressed(x, y);
@@ -715,14 +715,14 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
   }
 
   @Override
-  public void onInitFinish(int arg0) {
+  public void onInitFinish(int code) {
   }
 
   @Override
-  public void onQueryFinish(int arg0, HashMap arg1) {
+  public void onQueryFinish(int code, HashMap info) {
   }
 
   @Override
-  public void onUnsubscribeFinish(int arg0) {
+  public void onUnsubscribeFinish(int code) {
   }
 }

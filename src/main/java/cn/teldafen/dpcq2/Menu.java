@@ -538,10 +538,10 @@ public final class Menu implements Screen
 	/**
 	 * Every state change resets the sub-state and cursor.
 	 */
-	public void stateChange(int _state)
+	public void stateChange(int state)
 	{
 		Menu_Role.isDraw = true;
-		menuState = (byte) _state;
+		menuState = (byte) state;
 		subState = 0;
 		point = 0;
 	}

@@ -777,9 +777,9 @@ public abstract class S_FightSprite extends S_MySprite {
 		return 1;
 	}
 
-	public int getDistance(S_FightSprite bl) {
+	public int getDistance(S_FightSprite other) {
 		// Manhattan distance, not straight-line distance.
-		return Math.abs(px - bl.px) + Math.abs(py - bl.py);
+		return Math.abs(px - other.px) + Math.abs(py - other.py);
 	}
 
 	public int getActionId(int id, int type) {

@@ -525,11 +525,11 @@ public final class S_Hero extends S_Effect_Union
 		HeroControl.getInstance().initAI();
 	}
 
-	public int getActionId1(int actionId)
+	public int getJoystickActionId(int actionId)
 	{
 		// heroActionInfo stores pairs: an action id at the even slot and an offset type at the odd
 		// slot. Negative ids pass through unchanged.
-		return actionId >= 0 ? getActionId1(World.heroActionInfo[heroIndex][actionId << 1], World.heroActionInfo[heroIndex][(actionId << 1) + 1]) : actionId;
+		return actionId >= 0 ? getJoystickActionId(World.heroActionInfo[heroIndex][actionId << 1], World.heroActionInfo[heroIndex][(actionId << 1) + 1]) : actionId;
 	}
 
 	public void setDirection(byte direction)
@@ -610,7 +610,7 @@ public final class S_Hero extends S_Effect_Union
 		}
 	}
 
-	public int getActionId1(int actionId, int type)
+	public int getJoystickActionId(int actionId, int type)
 	{
 		//type决定按方向角度偏移动作的方式
 		if (spriteType == 6)
