@@ -715,14 +715,14 @@ public final class GameMain extends Canvas implements Runnable, OnPurchaseListen
   }
 
   @Override
-  public void onInitFinish(int code) {
+  public void onInitFinish(int arg0) {
   }
 
   @Override
-  public void onQueryFinish(int code, HashMap info) {
+  public void onQueryFinish(int arg0, HashMap arg1) {
   }
 
   @Override
-  public void onUnsubscribeFinish(int code) {
+  public void onUnsubscribeFinish(int arg0) {
   }
 }

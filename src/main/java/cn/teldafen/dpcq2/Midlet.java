@@ -61,8 +61,8 @@ public final class Midlet extends MIDlet {
 		try {
 			purchase.setAppInfo("YOUR_APP_ID", "YOUR_APP_KEY", 1);
 			purchase.init(Midlet.midlet, GameMain.getInstance());
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 		// GameMain and its thread are created on the first start only. Later starts just resume
 		// it.
@@ -111,7 +111,7 @@ public final class Midlet extends MIDlet {
 		MobclickAgent.onResume(this);
 	}
 
-	Handler orderHandler = new Handler() {
+	Handler mhanHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message message) {

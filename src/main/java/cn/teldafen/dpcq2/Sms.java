@@ -73,7 +73,7 @@ public final class Sms {
 			if (GameMain.isKeyPressed(4096 | 16)) {
 				isSendMessage = true;
 				menuStateChange(2);
-				Midlet.s_midlet.orderHandler.sendEmptyMessage(0);
+				Midlet.s_midlet.mhanHandler.sendEmptyMessage(0);
 			} else if (GameMain.isKeyPressed(8192)) {
 				return close(3);
 			}
